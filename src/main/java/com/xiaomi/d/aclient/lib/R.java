@@ -1,0 +1,346 @@
+package com.xiaomi.d.aclient.lib;
+
+public final class R {
+
+    public static final class anim {
+        public static final int action_bar_slide_in_top = 2130968610;
+        public static final int action_bar_slide_out_top = 2130968611;
+        public static final int appear = 2130968579;
+        public static final int base_loading_large_anim = 2130968576;
+        public static final int base_loading_small_anim = 2130968608;
+        public static final int delay_fade_in = 2130968577;
+        public static final int disappear = 2130968578;
+        public static final int fade_in_total_portal = 2130968580;
+        public static final int fade_int_a_little = 2130968581;
+        public static final int fade_out = 2130968607;
+        public static final int fade_out_a_little = 2130968595;
+        public static final int fade_out_total_portal = 2130968582;
+        public static final int fade_zoom_in = 2130968583;
+        public static final int new_dync_in_from_right = 2130968584;
+        public static final int new_dync_out_to_left = 2130968585;
+        public static final int no_anim_in = 2130968624;
+        public static final int push_down_for_headimage = 2130968586;
+        public static final int push_down_for_poral = 2130968587;
+        public static final int push_down_for_share = 2130968588;
+        public static final int push_down_in_for_headimage = 2130968589;
+        public static final int push_down_out = 2130968612;
+        public static final int push_in_for_guide_subscribe_item = 2130968590;
+        public static final int push_left_in = 2130968591;
+        public static final int push_left_out = 2130968592;
+        public static final int push_right_in = 2130968593;
+        public static final int push_right_in_medium_time = 2130968594;
+        public static final int push_right_out = 2130968596;
+        public static final int push_right_out_medium_time = 2130968597;
+        public static final int push_up_for_poral = 2130968598;
+        public static final int push_up_in = 2130968613;
+        public static final int push_up_in_for_menu = 2130968599;
+        public static final int roate_anim = 2130968609;
+        public static final int slide_in_from_bottom = 2130968600;
+        public static final int slide_in_from_top = 2130968601;
+        public static final int slide_out_to_bottom = 2130968602;
+        public static final int slide_out_to_top = 2130968603;
+        public static final int slide_right = 2130968604;
+        public static final int zoom_enter = 2130968605;
+        public static final int zoom_fade_out = 2130968606;
+    }
+
+    public static final class attr {
+        public static final int box = 2130772234;
+        public static final int box_bg_focus = 2130772240;
+        public static final int box_bg_normal = 2130772241;
+        public static final int child_h_padding = 2130772235;
+        public static final int child_height = 2130772238;
+        public static final int child_v_padding = 2130772236;
+        public static final int child_width = 2130772237;
+        public static final int dividerColor = 2130771970;
+        public static final int dividerPadding = 2130771973;
+        public static final int indicatorColor = 2130771968;
+        public static final int indicatorHeight = 2130771971;
+        public static final int inputType = 2130772242;
+        public static final int padding = 2130772239;
+        public static final int pagerSlidingTextAllCaps = 2130771978;
+        public static final int scrollOffset = 2130771975;
+        public static final int shouldExpand = 2130771977;
+        public static final int tabBackground = 2130771976;
+        public static final int tabPaddingLeftRight = 2130771974;
+        public static final int underlineColor = 2130771969;
+        public static final int underlineHeight = 2130771972;
+    }
+
+    public static final class color {
+        public static final int actionbar_title_bg = 2131034143;
+        public static final int actionbar_title_bg_cur = 2131034144;
+        public static final int black = 2131034113;
+        public static final int btn_click = 2131034140;
+        public static final int btn_disable = 2131034139;
+        public static final int btn_enable = 2131034138;
+        public static final int deep_blue = 2131034141;
+        public static final int deep_red = 2131034127;
+        public static final int dialog_btnbg = 2131034134;
+        public static final int dialog_btnbg_cur = 2131034135;
+        public static final int global_bg = 2131034116;
+        public static final int green = 2131034145;
+        public static final int green_border = 2131034146;
+        public static final int half_transparent = 2131034115;
+        public static final int light_blue = 2131034126;
+        public static final int light_red = 2131034128;
+        public static final int line_border = 2131034119;
+        public static final int listitem_click = 2131034120;
+        public static final int orange = 2131034117;
+        public static final int orange_cur = 2131034118;
+        public static final int red = 2131034147;
+        public static final int red_border = 2131034148;
+        public static final int self_transparent = 2131034133;
+        public static final int sliderMenu_bg = 2131034131;
+        public static final int sliderMenu_click = 2131034132;
+        public static final int title_bg = 2131034129;
+        public static final int title_bg_current = 2131034130;
+        public static final int transparent = 2131034114;
+        public static final int txt_btn_disable = 2131034123;
+        public static final int txt_btn_enable = 2131034122;
+        public static final int txt_content = 2131034142;
+        public static final int txt_edit = 2131034136;
+        public static final int txt_edit_hint = 2131034137;
+        public static final int txt_listitem_content = 2131034125;
+        public static final int txt_listitem_title = 2131034124;
+        public static final int txt_title = 2131034121;
+        public static final int white = 2131034112;
+        public static final int yellow = 2131034220;
+    }
+
+    public static final class dimen {
+        public static final int icon_size = 2131296268;
+        public static final int layout_height = 2131296266;
+        public static final int layout_padding = 2131296265;
+        public static final int listitem_bottom = 2131296263;
+        public static final int listitem_diver_padding = 2131296264;
+        public static final int listitem_height = 2131296267;
+        public static final int listitem_left = 2131296260;
+        public static final int listitem_padding = 2131296258;
+        public static final int listitem_right = 2131296261;
+        public static final int listitem_top = 2131296262;
+        public static final int radius = 2131296257;
+        public static final int title_dimens = 2131296259;
+        public static final int title_height = 2131296256;
+    }
+
+    public static final class drawable {
+        public static final int background_btn = 2130837543;
+        public static final int background_layout = 2130837514;
+        public static final int background_layout_radius = 2130837545;
+        public static final int background_tab = 2130837517;
+        public static final int bad_face = 2130837642;
+        public static final int base_loading_large_icon = 2130837512;
+        public static final int base_loading_small_icon = 2130837513;
+        public static final int btn_green = 2130837556;
+        public static final int btn_red = 2130837557;
+        public static final int dactionbar_btn = 2130837511;
+        public static final int dialog_back_center = 2130837537;
+        public static final int dialog_back_top = 2130837538;
+        public static final int dialog_backgroud = 2130837539;
+        public static final int dialog_btn_bottom = 2130837534;
+        public static final int dialog_btn_bottom_left = 2130837535;
+        public static final int dialog_btn_bottom_right = 2130837536;
+        public static final int editinput = 2130837546;
+        public static final int editinput_bottom = 2130837547;
+        public static final int editinput_top = 2130837548;
+        public static final int ic_cross = 2130837506;
+        public static final int ic_pulltorefresh_arrow = 2130837507;
+        public static final int icon = 2130837558;
+        public static final int icon_add = 2130837550;
+        public static final int icon_app = 2130837505;
+        public static final int icon_arrow_d_black = 2130837541;
+        public static final int icon_arrow_d_orange = 2130837540;
+        public static final int icon_arrow_l_white = 2130837524;
+        public static final int icon_arrow_r_black = 2130837519;
+        public static final int icon_arrow_r_white = 2130837525;
+        public static final int icon_check = 2130837552;
+        public static final int icon_clock_white = 2130837526;
+        public static final int icon_cross = 2130837551;
+        public static final int icon_date_white = 2130837527;
+        public static final int icon_logout_white = 2130837528;
+        public static final int icon_menu_white = 2130837529;
+        public static final int icon_more = 2130837553;
+        public static final int icon_refresh_normal = 2130837663;
+        public static final int icon_setting_white = 2130837530;
+        public static final int icon_sync_white = 2130837542;
+        public static final int icon_user_white = 2130837531;
+        public static final int listview_divider_line = 2130837509;
+        public static final int listview_item_selector = 2130837510;
+        public static final int loading_bg = 2130837520;
+        public static final int menu_header_radius = 2130837521;
+        public static final int menu_line = 2130837522;
+        public static final int menu_list_title = 2130837515;
+        public static final int mitu_empty = 2130837518;
+        public static final int progressbar_indeterminate_circle_light = 2130837554;
+        public static final int progressbar_indeterminate_circle_small_light = 2130837555;
+        public static final int progressbar_light = 2130837532;
+        public static final int progressbar_small_light = 2130837533;
+        public static final int qr_font = 2130837549;
+        public static final int rb_blue_bg = 2130837523;
+        public static final int slider_listitem_selector = 2130837504;
+        public static final int text_btn = 2130837544;
+        public static final int text_menu = 2130837516;
+        public static final int textinput_btn = 2130837508;
+    }
+
+    public static final class id {
+        public static final int ACPluginRoot_ListItem_Icon = 2131099649;
+        public static final int ACPluginRoot_listItem_Txt = 2131099650;
+        public static final int ACPluginRoot_listitem_title = 2131099651;
+        public static final int BaseFreshListView_list = 2131099652;
+        public static final int BaseListView_list = 2131099684;
+        public static final int BaseTitle_CustomView = 2131099653;
+        public static final int BaseTitle_LBtn = 2131099654;
+        public static final int BaseTitle_RBtn = 2131099655;
+        public static final int BaseTitle_Title = 2131099656;
+        public static final int BasicTitle_root = 2131099657;
+        public static final int DataReader_NetError_BtnReFresh = 2131099842;
+        public static final int DataReader_NetError_Tip = 2131099841;
+        public static final int Dialog_basic_title_Icon = 2131099658;
+        public static final int Dialog_basic_title_txt = 2131099659;
+        public static final int FragmentBaseDataList_list = 2131099660;
+        public static final int FragmentRoot_Container = 2131099661;
+        public static final int Fragment_Empty_Root = 2131099662;
+        public static final int Fragment_Tip_Icon = 2131099663;
+        public static final int Fragment_Tip_Txt = 2131099664;
+        public static final int RootFragment_ActionBar_Viewpager = 2131099665;
+        public static final int RootFragment_BaseLoading = 2131099666;
+        public static final int RootFragment_BaseTipView = 2131099685;
+        public static final int RootFragment_Tab_rl = 2131099667;
+        public static final int RootFragment_Viewpager = 2131099668;
+        public static final int RootFragment_tab_img = 2131099669;
+        public static final int RootFragment_tab_radio = 2131099670;
+        public static final int head_arrowImageView = 2131099671;
+        public static final int head_contentLayout = 2131099672;
+        public static final int head_lastUpdatedTextView = 2131099673;
+        public static final int head_progressBar = 2131099674;
+        public static final int head_tipsTextView = 2131099675;
+        public static final int head_tips_layout = 2131099676;
+        public static final int listview_foot_more = 2131099677;
+        public static final int listview_foot_progress = 2131099678;
+        public static final int pullToFreshHead_contentLayout = 2131099679;
+        public static final int pullToFreshHead_head_arrowImageView = 2131099680;
+        public static final int pullToFreshHead_head_progressBar = 2131099682;
+        public static final int pullToFreshHead_head_tipsLayout = 2131099681;
+        public static final int pullToFreshHead_head_tipsTextView = 2131099683;
+        public static final int selected_view = 2131099648;
+    }
+
+    public static final class layout {
+        public static final int activity_plugin_root = 2130903046;
+        public static final int dialog_basic_title = 2130903053;
+        public static final int fragment_baseroot = 2130903051;
+        public static final int fragment_basesectionlist = 2130903049;
+        public static final int fragment_baselist = 2130903052;
+        public static final int fragment_listview = 2130903054;
+        public static final int fragment_tip = 2130903050;
+        public static final int frame_listview = 2130903040;
+        public static final int frame_viewpager = 2130903043;
+        public static final int frame_viewpager_actionbar = 2130903044;
+        public static final int listitem_slidermenu = 2130903047;
+        public static final int listitem_slidermenu_header = 2130903048;
+        public static final int listview_footer = 2130903041;
+        public static final int nav_radiogroup_item = 2130903045;
+        public static final int pluginps_neterror = 2130903109;
+        public static final int pull_to_refresh_head = 2130903042;
+    }
+
+    public static final class string {
+        public static final int app_error = 2131165184;
+        public static final int app_error_message = 2131165185;
+        public static final int app_menu_surelogout = 2131165186;
+        public static final int app_name = 2131165187;
+        public static final int app_run_code_error = 2131165188;
+        public static final int cancle = 2131165189;
+        public static final int crash_upload_base_url = 2131165257;
+        public static final int drawer_close = 2131165212;
+        public static final int drawer_open = 2131165211;
+        public static final int error_alipay_security = 2131165216;
+        public static final int http_exception_error = 2131165190;
+        public static final int http_status_code_error = 2131165191;
+        public static final int io_exception_error = 2131165192;
+        public static final int json_parser_failed = 2131165193;
+        public static final int load_empty = 2131165194;
+        public static final int load_error = 2131165195;
+        public static final int load_full = 2131165196;
+        public static final int load_ing = 2131165197;
+        public static final int load_more = 2131165198;
+        public static final int log_file = 2131165269;
+        public static final int log_level = 2131165270;
+        public static final int mishippush_server_addr = 2131165273;
+        public static final int network_not_connected = 2131165200;
+        public static final int new_data_toast_message = 2131165210;
+        public static final int new_data_toast_none = 2131165201;
+        public static final int pay_result_error = 2131165214;
+        public static final int pay_result_fail = 2131165213;
+        public static final int pay_result_success = 2131165215;
+        public static final int pull_to_refresh_pull_label = 2131165202;
+        public static final int pull_to_refresh_refreshing_label = 2131165203;
+        public static final int pull_to_refresh_release_label = 2131165204;
+        public static final int pull_to_refresh_tap_label = 2131165205;
+        public static final int pull_to_refresh_update = 2131165206;
+        public static final int socket_exception_error = 2131165207;
+        public static final int stat_upload_base_url = 2131165278;
+        public static final int submit_report = 2131165208;
+        public static final int sure = 2131165209;
+        public static final int unknow_exception_error = 2131165199;
+        public static final int version = 2131165287;
+    }
+
+    public static final class styleable {
+        public static final int[] PagerSlidingTabStrip = {com.xiaomi.d.aclient.lib.R.attr.indicatorColor, 2130771969, com.xiaomi.d.aclient.lib.R.attr.dividerColor, com.xiaomi.d.aclient.lib.R.attr.indicatorHeight, com.xiaomi.d.aclient.lib.R.attr.underlineHeight, 2130771973, com.xiaomi.d.aclient.lib.R.attr.tabPaddingLeftRight, com.xiaomi.d.aclient.lib.R.attr.scrollOffset, com.xiaomi.d.aclient.lib.R.attr.tabBackground, com.xiaomi.d.aclient.lib.R.attr.shouldExpand, 2130771978};
+        public static final int PagerSlidingTabStrip_dividerColor = 2;
+        public static final int PagerSlidingTabStrip_dividerPadding = 5;
+        public static final int PagerSlidingTabStrip_indicatorColor = 0;
+        public static final int PagerSlidingTabStrip_indicatorHeight = 3;
+        public static final int PagerSlidingTabStrip_pagerSlidingTextAllCaps = 10;
+        public static final int PagerSlidingTabStrip_scrollOffset = 7;
+        public static final int PagerSlidingTabStrip_shouldExpand = 9;
+        public static final int PagerSlidingTabStrip_tabBackground = 8;
+        public static final int PagerSlidingTabStrip_tabPaddingLeftRight = 6;
+        public static final int PagerSlidingTabStrip_underlineColor = 1;
+        public static final int PagerSlidingTabStrip_underlineHeight = 4;
+        public static final int[] vericationCodeInput = {com.xiaomi.d.aclient.lib.R.attr.box, 2130772235, 2130772236, 2130772237, 2130772238, com.xiaomi.d.aclient.lib.R.attr.padding, 2130772240, 2130772241, 2130772242};
+        public static final int vericationCodeInput_box = 0;
+        public static final int vericationCodeInput_box_bg_focus = 6;
+        public static final int vericationCodeInput_box_bg_normal = 7;
+        public static final int vericationCodeInput_child_h_padding = 1;
+        public static final int vericationCodeInput_child_height = 4;
+        public static final int vericationCodeInput_child_v_padding = 2;
+        public static final int vericationCodeInput_child_width = 3;
+        public static final int vericationCodeInput_inputType = 8;
+        public static final int vericationCodeInput_padding = 5;
+    }
+
+    public static final class style {
+        public static final int AnimationActivity = 2131230741;
+        public static final int AnimationPluginRoot = 2131230740;
+        public static final int AnimationThemeRightToLeft = 2131230739;
+        public static final int AppBaseTheme = 2131230721;
+        public static final int AppTheme = 2131230720;
+        public static final int DActionbar_outDialog = 2131230735;
+        public static final int DWidget_Btn = 2131230728;
+        public static final int DWidget_Edit = 2131230727;
+        public static final int DWidget_TextContent = 2131230734;
+        public static final int DWidget_layout_subtitle = 2131230732;
+        public static final int DWidget_layout_title = 2131230733;
+        public static final int DWidget_listitem = 2131230724;
+        public static final int DWidget_listitem_subtitle = 2131230726;
+        public static final int DWidget_listitem_title = 2131230725;
+        public static final int DWidget_listview = 2131230729;
+        public static final int DelayFadeInFadeOut = 2131230745;
+        public static final int DialogStyle = 2131230730;
+        public static final int DiverLine = 2131230731;
+        public static final int FadeInFadeOut = 2131230743;
+        public static final int FadeZoomInZoomFadeOut = 2131230744;
+        public static final int RightInLeftOut = 2131230742;
+        public static final int ThemeFade = 2131230738;
+        public static final int ThemeNoTitleBar = 2131230736;
+        public static final int ThemePullPush = 2131230737;
+        public static final int dialog_exit_style = 2131230746;
+        public static final int dialog_full = 2131230747;
+        public static final int loading_small = 2131230722;
+        public static final int widget_listview = 2131230723;
+    }
+}
