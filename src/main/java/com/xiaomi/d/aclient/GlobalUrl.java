@@ -45,6 +45,21 @@ public class GlobalUrl {
     public final static String getUrl_token () {
         return (DConfig.DEBUG? host_Debug_Badge : host_Public_Badge) + "v1/keyword/getkeyword";
     }
+    public final static String getLDAP() {
+        return (DConfig.DEBUG? host_Debug : host_Public)+"action=login&do=checkLdap";
+    }
+    public final static String getUrl_unBindSelf() {
+        return (DConfig.DEBUG? host_Debug : host_Public)+"action=device&do=unBindSelf";
+    }
+    public final static String getUrl_DeviceInfo() {
+        return (DConfig.DEBUG? host_Debug : host_Public)+"action=device&do=getDeviceInfo";
+    }
+    public final static String getUrl_DeviceInfo_Store() {
+        return (DConfig.DEBUG? host_Debug : host_Public)+"action=device&do=storeDeviceInfo";
+    }
+    public final static String getUrl_ApprovalUnBind() {
+        return (DConfig.DEBUG? host_Debug : host_Public)+"action=device&do=approvalUnBind";
+    }
 
 
 }

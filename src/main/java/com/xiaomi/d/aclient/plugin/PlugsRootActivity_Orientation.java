@@ -2,7 +2,7 @@ package com.xiaomi.d.aclient.plugin;
 
 import android.content.res.Configuration;
 
-public class PlugsRootActivity_Orientation extends PlugsRootActivity {
+public class PlugsRootActivity_Orientation extends PluginRootActivity {
 	
 
 	/**

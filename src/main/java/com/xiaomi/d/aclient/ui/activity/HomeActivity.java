@@ -20,12 +20,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.xiaomi.d.aclient.GlobalUrl;
 import com.xiaomi.d.aclient.R;
-import com.xiaomi.d.aclient.entity.PluginEntity;
-import com.xiaomi.d.aclient.entity.PluginGroupEntity;
+import com.xiaomi.d.aclient.plugins.entity.PluginEntity;
+import com.xiaomi.d.aclient.plugins.entity.PluginGroupEntity;
 import com.xiaomi.d.aclient.lib.model.UserEntity;
 import com.xiaomi.d.aclient.lib.utils.RequestQueueManager;
 import com.xiaomi.d.aclient.lib.utils.StringUtils;
-import com.xiaomi.d.aclient.plugin.utils.PluginUtils;
+import com.xiaomi.d.aclient.plugins.utils.PluginUtils;
+import com.xiaomi.d.aclient.plugin.PluginRootActivity;
+import com.xiaomi.d.aclient.lib.utils.JSONUtil;
 import com.xiaomi.d.aclient.ui.widget.GridMenuView;
 import com.xiaomi.d.aclient.ui.widget.PopupView_Setting;
 
@@ -70,7 +72,7 @@ public class HomeActivity extends BasicActivity {
 				if (savedInstanceState.containsKey("pluginItems")
 						&& (mainApp.getAllSyncPlugins() == null || mainApp.getAllSyncPlugins().isEmpty())) {
 					ArrayList<PluginGroupEntity> vItems = (ArrayList<PluginGroupEntity>) savedInstanceState.getSerializable("pluginItems");
-					mainApp.reStoreSyncPlugins(vItems);
+					mainApp.initSyncPlugins(vItems);
 				}
 			}
 		}
@@ -179,11 +181,11 @@ public class HomeActivity extends BasicActivity {
 		}
 	}
 	private void startActivityPlugin(PluginEntity item) {
-		Intent intent = new Intent(HomeActivity.this, ActivityPlugin.class);
+		Intent intent = new Intent(HomeActivity.this, PluginRootActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("plugin", item);
+		bundle.putString("plugin", JSONUtil.format(item));
 		intent.putExtras(bundle);
-		// Activities above an existing ActivityPlugin in the task are cleared.
+		// Activities above an existing PluginRootActivity in the task are cleared.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
@@ -272,7 +274,7 @@ public class HomeActivity extends BasicActivity {
 		popView.setBackgroundDrawable(getResources().getDrawable(
 				R.color.transparent));
 		// 设置好参数之后再show
-		popView.showAtLocation(findViewById(R.id.ACtivity_Root_Main),
+		popView.showAtLocation((View) findViewById(R.id.ACtivity_Root_Main),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.xiaomi.d.aclient.R;
-import com.xiaomi.d.aclient.entity.PluginEntity;
+import com.xiaomi.d.aclient.plugins.entity.PluginEntity;
 import com.xiaomi.d.aclient.lib.ui.widget.GridViewWithHeaderAndFooter;
 import com.xiaomi.d.aclient.lib.utils.ImageLoaderManager;
 import com.xiaomi.d.aclient.lib.utils.StringUtils;

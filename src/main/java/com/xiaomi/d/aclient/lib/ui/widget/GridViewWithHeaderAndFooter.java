@@ -1,0 +1,135 @@
+package com.xiaomi.d.aclient.lib.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * A GridView with whole rows above (headers) and below (footers) its items. Each header or footer
+ * fills one row; clicks on items reach the listener with the item's position in the adapter that
+ * was set, headers and footers are not clickable.
+ */
+public class GridViewWithHeaderAndFooter extends GridView {
+	private final ArrayList<View> mHeaders = new ArrayList<View>();
+	private final ArrayList<View> mFooters = new ArrayList<View>();
+	private ListAdapter mAdapter;
+
+	public GridViewWithHeaderAndFooter(Context context) {
+		super(context);
+	}
+
+	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void addHeaderView(View view) {
+		mHeaders.add(view);
+	}
+
+	public void addFooterView(View view) {
+		mFooters.add(view);
+	}
+
+	private int columns() {
+		int n = getNumColumns();
+		return n > 0 ? n : 1;
+	}
+
+	/** Cells before the first item. */
+	private int headerCells() {
+		return mHeaders.size() * columns();
+	}
+
+	/** The adapter position of the cell, or -1 for a header, footer or filler cell. */
+	private int itemPosition(int cell) {
+		int pos = cell - headerCells();
+		return pos >= 0 && mAdapter != null && pos < mAdapter.getCount() ? pos : -1;
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		mAdapter = adapter;
+		super.setAdapter(new BaseAdapter() {
+			@Override
+			public int getCount() {
+				int items = mAdapter.getCount();
+				int rows = (items + columns() - 1) / columns();
+				return headerCells() + rows * columns() + mFooters.size() * columns();
+			}
+
+			@Override
+			public Object getItem(int cell) {
+				int pos = itemPosition(cell);
+				return pos < 0 ? null : mAdapter.getItem(pos);
+			}
+
+			@Override
+			public long getItemId(int cell) {
+				return cell;
+			}
+
+			@Override
+			public int getViewTypeCount() {
+				return mAdapter.getViewTypeCount() + 1;
+			}
+
+			@Override
+			public int getItemViewType(int cell) {
+				int pos = itemPosition(cell);
+				return pos < 0 ? IGNORE_ITEM_VIEW_TYPE : mAdapter.getItemViewType(pos);
+			}
+
+			@Override
+			public boolean isEnabled(int cell) {
+				return itemPosition(cell) >= 0;
+			}
+
+			@Override
+			public View getView(int cell, View convertView, ViewGroup parent) {
+				int pos = itemPosition(cell);
+				if (pos >= 0) {
+					return mAdapter.getView(pos, convertView, parent);
+				}
+				int row = cell / columns();
+				int itemRows = (mAdapter.getCount() + columns() - 1) / columns();
+				View whole = null;
+				if (cell % columns() == 0) {
+					if (row < mHeaders.size()) {
+						whole = mHeaders.get(row);
+					} else if (row - mHeaders.size() - itemRows >= 0) {
+						whole = mFooters.get(row - mHeaders.size() - itemRows);
+					}
+				}
+				if (whole != null) {
+					if (whole.getParent() instanceof ViewGroup && whole.getParent() != parent) {
+						((ViewGroup) whole.getParent()).removeView(whole);
+					}
+					return whole;
+				}
+				View filler = new View(getContext());
+				filler.setVisibility(INVISIBLE);
+				return filler;
+			}
+		});
+	}
+
+	@Override
+	public void setOnItemClickListener(final OnItemClickListener listener) {
+		super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int cell, long id) {
+				int pos = itemPosition(cell);
+				if (pos >= 0) {
+					listener.onItemClick(parent, view, pos, id);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk; not served by any registry). WeChat is
+ * another app: the stand-in talks to it only through the package manager and intents.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendMessageToWX {
+    public static class Req {
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
