@@ -25,7 +25,7 @@ done
 S="$T/stub-server"
 if [ ! -f "$S/server.jks" ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
-    -ext SAN=dns:api.example,dns:api.dev.example,dns:localhost -keystore "$S/server.jks" \
+    -ext SAN=dns:api.example,dns:api.dev.example,dns:api.service.example,dns:api.store.example,dns:localhost -keystore "$S/server.jks" \
     -storepass changeit -keypass changeit -storetype JKS >/dev/null 2>&1
   keytool -exportcert -alias stub -keystore "$S/server.jks" -storepass changeit -file "$S/stub.cer" >/dev/null 2>&1
   keytool -importcert -noprompt -alias stub -file "$S/stub.cer" -keystore "$S/truststore.jks" \

@@ -20,6 +20,33 @@ public final class AppRobolectric {
     private AppRobolectric() {
     }
 
+    /** The server stand-in, running, with nothing learnt yet. */
+    public static stubserver.StubServer freshServer() {
+        stubserver.StubServer server = stubserver.StubServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** The last SMS code the server stand-in wrote to its log. */
+    public static String lastSmsCode() throws java.io.IOException {
+        String code = null;
+        for (String line : java.nio.file.Files.readAllLines(
+                new java.io.File(System.getProperty("stub.server.work"), "server.log").toPath())) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^sms \\S+ code (\\d+)").matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+
+    /** Grants the app the permissions its screens ask for, as a user would. */
+    public static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.REQUEST_INSTALL_PACKAGES");
+    }
+
     /** Idles the main looper until the condition holds (Volley answers arrive on it). */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (README): runs the app from its launcher activity, lets the main looper run
+ * The start command (README): starts the server stand-in, runs the app from its launcher activity, lets the main looper run
  * until the screen settles (following the screens the app opens), prints the activity on screen
  * and its visible texts, and saves target/screen.png. Not part of the test run.
  */
@@ -22,6 +22,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        stubserver.StubServer.start();
         Activity screen = AppRobolectric.launch().get();
         for (int step = 0; step < 10; step++) {
             final Activity current = screen;

@@ -19,6 +19,7 @@ public class StartTest {
 
     @Test
     public void launcherStartShowsRetryWithTheErrorAndRetryAsksAgain() {
+        stubserver.StubServer.stop();
         Activity splash = AppRobolectric.launch().get();
         assertTrue(splash instanceof SplashActivity);
         assertTrue(MainApplication.instance.getDigitalSign().matches("[0-9a-f]{16}"));

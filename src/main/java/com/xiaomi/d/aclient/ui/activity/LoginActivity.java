@@ -475,8 +475,9 @@ public class LoginActivity extends BasicActivity {
     }
 
     /**
-     * Checks run in order: empty name, empty password, then a name starting with a digit. Each
-     * failure shakes and focuses that field and returns false. For example, "9abc" is rejected.
+     * Checks run in order: empty name, empty password, a name starting with a digit, then an
+     * e-mail address outside corp.example. Each failure shakes and focuses that field and returns
+     * false. For example, "9abc" and "a@other.example" are rejected.
      */
     private boolean checkLoginValue() {
         String strUser = mEtInputMail.getText().toString().trim();
@@ -494,7 +495,6 @@ public class LoginActivity extends BasicActivity {
         } else if (strUser.toLowerCase().contains("@") && !(strUser.toLowerCase().contains("corp.example"))) {
             setShakeAnimation(mEtInputMail);
             setFocus(mEtInputMail);
-            flag = true;
         } else {
             flag = true;
         }

@@ -1,0 +1,174 @@
+/*
+ * Part of the stand-in for the app's API server (stubs/server): the actions the app calls, each
+ * answered from the request, the data files and what the server has learnt.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Api {
+    private Api() {
+    }
+
+    static Map<String, Object> handle(StubServer s, String action, Map<String, Object> p, String user,
+            HttpExchange ex) throws Exception {
+        String imei = str(p.get("imei"));
+        switch (action) {
+            case "plugin/getAppInfo":
+                return StubServer.reply(2302, "ok", s.readData("version.json"));
+            case "login/":
+                return login(s, p, imei, ex);
+            case "login/getPlugin":
+                if (user == null) {
+                    return StubServer.reply(1011, "登录超时，请重新登录", null);
+                }
+                return StubServer.reply(2401, "ok", userExt(s, user));
+            case "smsCode/sendDeviceNoCode": {
+                String pending = s.pendingDevice.get(imei);
+                if (pending == null) {
+                    return StubServer.reply(1019, "该设备无需验证", null);
+                }
+                String code = s.smsCode();
+                s.smsCodes.put(imei, code);
+                String mobile = str(findUser(s, pending).get("mobile"));
+                s.log("sms " + mobile + " code " + code + " user " + pending + " device " + imei);
+                Map<String, Object> ext = new LinkedHashMap<>();
+                ext.put("mobile", mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile);
+                ext.put("interval", 60);
+                ext.put("validity", 300);
+                return StubServer.reply(2200, "ok", ext);
+            }
+            case "smsCode/verifyDeviceNoCode": {
+                String code = s.smsCodes.get(imei);
+                String pending = s.pendingDevice.get(imei);
+                if (code == null || pending == null || !code.equals(str(p.get("sms_code")))) {
+                    return StubServer.reply(1024, "验证码错误", null);
+                }
+                s.smsCodes.remove(imei);
+                s.pendingDevice.remove(imei);
+                s.append("verified.txt", pending + "\t" + imei + "\t" + str(p.get("imei_row")));
+                return StubServer.reply(2000, "ok", null);
+            }
+            case "logout/":
+                s.sessions.values().remove(user);
+                return StubServer.reply(2000, "ok", null);
+            case "common/pluginLog":
+                s.append("plugin.log", imei + "\t" + str(p.get("plugin_log")).replace('\n', ' '));
+                return StubServer.reply(2000, "ok", null);
+            case "common/regid":
+                if (imei.isEmpty() || str(p.get("regid")).isEmpty()) {
+                    return StubServer.reply(1001, "参数错误", null);
+                }
+                s.append("regid.txt", imei + "\t" + str(p.get("regid")));
+                return StubServer.reply(2801, "ok", null);
+            default:
+                return StubServer.reply(1404, "unknown action " + action, null);
+        }
+    }
+
+    private static Map<String, Object> login(StubServer s, Map<String, Object> p, String imei, HttpExchange ex)
+            throws Exception {
+        String name = decode(str(p.get("username")));
+        Map<String, Object> u = name == null ? null : findUser(s, name);
+        if (u == null) {
+            return StubServer.reply(1008, "用户不存在", null);
+        }
+        if (!str(u.get("password")).equals(decode(str(p.get("password"))))) {
+            return StubServer.reply(1012, "用户名或密码错误", null);
+        }
+        boolean verified = false;
+        for (String[] row : s.readTable("verified.txt")) {
+            verified |= row[0].equals(name) && row[1].equals(imei);
+        }
+        if (!verified) {
+            s.pendingDevice.put(imei, name);
+            return StubServer.reply(1006, "新设备登录，请验证手机号", null);
+        }
+        ex.getResponseHeaders().add("Set-Cookie", StubServer.COOKIE + "=" + s.newSession(name) + "; Path=/");
+        return StubServer.reply(2000, "ok", userExt(s, name));
+    }
+
+    /** Reverses the app's credential encoding: hex of the UTF-8 bytes XORed with "dapp". */
+    static String decode(String hex) {
+        if (hex.isEmpty() || hex.length() % 2 != 0) {
+            return null;
+        }
+        byte[] key = "dapp".getBytes(StandardCharsets.US_ASCII);
+        byte[] out = new byte[hex.length() / 2];
+        try {
+            for (int k = 0; k < out.length; k++) {
+                out[k] = (byte) (Integer.parseInt(hex.substring(2 * k, 2 * k + 2), 16) ^ key[k % key.length]);
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return new String(out, StandardCharsets.UTF_8);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> findUser(StubServer s, String name) throws Exception {
+        for (Object o : (List<Object>) s.readData("users.json")) {
+            Map<String, Object> u = (Map<String, Object>) o;
+            if (name.equals(u.get("username"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user as the app reads it, with the records of the plugins of each of its groups. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> userExt(StubServer s, String name) throws Exception {
+        Map<String, Object> u = findUser(s, name);
+        Map<String, Object> ext = new LinkedHashMap<>();
+        for (String key : new String[] {"username", "display_name", "user_id", "mobile", "default_plugin"}) {
+            ext.put(key, u.get(key));
+        }
+        List<Object> groups = new ArrayList<>();
+        for (Object g : (List<Object>) u.get("plugin")) {
+            Map<String, Object> group = (Map<String, Object>) g;
+            List<Object> records = new ArrayList<>();
+            for (Object id : (List<Object>) group.get("data")) {
+                Map<String, Object> record = plugin(s, str(id));
+                if (record != null) {
+                    records.add(record);
+                }
+            }
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("title", group.get("title"));
+            out.put("data", records);
+            groups.add(out);
+        }
+        ext.put("plugin", groups);
+        return ext;
+    }
+
+    /** A plugin's record; its md5 is that of the file it names, as the app stores it. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> plugin(StubServer s, String id) throws Exception {
+        Map<String, Object> all = (Map<String, Object>) s.readData("plugins.json");
+        Map<String, Object> record = (Map<String, Object>) all.get(id);
+        if (record == null) {
+            return null;
+        }
+        record = new LinkedHashMap<>(record);
+        record.put("plugin_id", id);
+        String path = str(record.get("path"));
+        File f = s.dataFile(path.substring(path.lastIndexOf('/') + 1));
+        if (f.isFile()) {
+            record.put("md5", StubServer.md5(f));
+        }
+        return record;
+    }
+
+    static String str(Object o) {
+        return o == null ? "" : String.valueOf(o);
+    }
+}
