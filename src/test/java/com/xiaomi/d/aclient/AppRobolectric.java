@@ -65,8 +65,73 @@ public final class AppRobolectric {
         return condition.getAsBoolean();
     }
 
+    /** Lets the app's clock run on by ms, running what falls due on the main looper. */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /**
+     * A new Robolectric application for each test: process-wide singletons that keep the first
+     * context they were given are let go, as a new process would.
+     */
+    public static void newProcess() {
+        try {
+            for (String[] f : new String[][] {{"com.xiaomi.d.aclient.plugins.utils.NativePluginDBUtils", "m_instance"},
+                    {"com.xiaomi.d.aclient.lib.utils.RequestQueueManager", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                if (field.get(null) instanceof com.xiaomi.d.aclient.lib.utils.RequestQueueManager) {
+                    ((com.xiaomi.d.aclient.lib.utils.RequestQueueManager) field.get(null)).getRequestQueue().stop();
+                }
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.xiaomi.d.aclient.ui.activity.LockManagerActivity.DAPP_KEY_UNLOCK_SUCCESS = false;
+    }
+
+    /**
+     * Logs in through the login screen from a device the server already knows for the user, and
+     * returns the login screen once it has started the plugin sync service.
+     */
+    public static com.xiaomi.d.aclient.ui.activity.LoginActivity loginAs(stubserver.StubServer server, String user,
+            String password) throws java.io.IOException {
+        Activity splash = launch().get();
+        waitFor(splash::isFinishing, 15000);
+        final com.xiaomi.d.aclient.ui.activity.LoginActivity login =
+                (com.xiaomi.d.aclient.ui.activity.LoginActivity) startNext(splash);
+        java.nio.file.Files.write(new java.io.File(server.work, "verified.txt").toPath(),
+                (user + "\t" + MainApplication.instance.getDigitalSign() + "\t\n").getBytes());
+        ((android.widget.EditText) login.findViewById(R.id.et_input_mail)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.et_input_passwword)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        if (!waitFor(() -> shadowOf(login).peekNextStartedService() != null, 15000)) {
+            throw new AssertionError("login did not start the plugin sync");
+        }
+        return login;
+    }
+
+    /** Draws the pattern (point indexes "0".."8") on a 3x3 gesture view with touch events. */
+    public static void draw(View lock, String pattern) {
+        float cell = Math.min(lock.getWidth(), lock.getHeight()) / 3f;
+        float left = (lock.getWidth() - cell * 3) / 2, top = (lock.getHeight() - cell * 3) / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < pattern.length(); i++) {
+            int p = pattern.charAt(i) - '0';
+            float x = left + cell * (p % 3 + 0.5f), y = top + cell * (p / 3 + 0.5f);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            lock.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
+            if (i == pattern.length() - 1) {
+                lock.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10 + 5,
+                        android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
     /** Starts the manifest's MAIN/LAUNCHER activity with the intent the launcher sends. */
     public static ActivityController<Activity> launch() {
+        newProcess();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Intent launch = new Intent(main);
