@@ -17,9 +17,10 @@ final class Api {
     private Api() {
     }
 
-    static Map<String, Object> handle(StubServer s, String action, Map<String, Object> p, String user,
+    static Map<String, Object> handle(StubServer s, String action, Map<String, Object> p, String sid,
             HttpExchange ex) throws Exception {
         String imei = str(p.get("imei"));
+        String user = s.sessions.get(sid);
         switch (action) {
             case "plugin/getAppInfo":
                 return StubServer.reply(2302, "ok", s.readData("version.json"));
@@ -57,7 +58,7 @@ final class Api {
                 return StubServer.reply(2000, "ok", null);
             }
             case "logout/":
-                s.sessions.values().remove(user);
+                s.endSession(sid, imei);
                 return StubServer.reply(2000, "ok", null);
             case "common/pluginLog":
                 s.append("plugin.log", imei + "\t" + str(p.get("plugin_log")).replace('\n', ' '));
@@ -91,7 +92,7 @@ final class Api {
             s.pendingDevice.put(imei, name);
             return StubServer.reply(1006, "新设备登录，请验证手机号", null);
         }
-        ex.getResponseHeaders().add("Set-Cookie", StubServer.COOKIE + "=" + s.newSession(name) + "; Path=/");
+        ex.getResponseHeaders().add("Set-Cookie", StubServer.COOKIE + "=" + s.newSession(name, imei) + "; Path=/");
         return StubServer.reply(2000, "ok", userExt(s, name));
     }
 

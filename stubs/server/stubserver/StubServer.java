@@ -54,6 +54,8 @@ public class StubServer {
     private final SecureRandom random = new SecureRandom();
     /** session id -> user name */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** session id -> the device sign it was opened from */
+    final Map<String, String> sessionDevice = new ConcurrentHashMap<>();
     /** device sign -> user name waiting for the SMS check */
     final Map<String, String> pendingDevice = new ConcurrentHashMap<>();
     /** device sign -> the SMS code sent for it */
@@ -108,6 +110,7 @@ public class StubServer {
     /** Forgets what the server learnt: sessions, verified devices, reg ids, logs. */
     public void reset() {
         sessions.clear();
+        sessionDevice.clear();
         pendingDevice.clear();
         smsCodes.clear();
         for (String name : new String[] {"verified.txt", "regid.txt", "plugin.log", "server.log", "version.json"}) {
@@ -128,8 +131,8 @@ public class StubServer {
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             Map<String, Object> params = params(ex);
             String action = query.getOrDefault("action", "") + "/" + query.getOrDefault("do", "");
-            String user = sessions.get(cookie(ex));
-            Map<String, Object> reply = Api.handle(this, action, params, user, ex);
+            String sid = cookie(ex);
+            Map<String, Object> reply = Api.handle(this, action, params, sid, ex);
             send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             log("error " + e);
@@ -161,10 +164,26 @@ public class StubServer {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    String newSession(String user) {
+    String newSession(String user, String device) {
         String id = UUID.randomUUID().toString().replace("-", "");
         sessions.put(id, user);
+        sessionDevice.put(id, device);
         return id;
+    }
+
+    /** Ends the request's session, or with no session cookie every session of the device. */
+    void endSession(String id, String device) {
+        for (String sid : new ArrayList<>(sessions.keySet())) {
+            if (sid.equals(id) || id.isEmpty() && device.equals(sessionDevice.get(sid))) {
+                sessions.remove(sid);
+                sessionDevice.remove(sid);
+            }
+        }
+    }
+
+    /** Whether the user has a session open. */
+    public boolean hasSession(String user) {
+        return sessions.containsValue(user);
     }
 
     String smsCode() {

@@ -349,7 +349,8 @@ public class WXShareDialogBuilder {
             cachePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), shareBitmap, "title",
                     "description");
         }
-        uri = Uri.fromFile(new File(cachePath));
+        // insertImage answers a content URI, not a file path.
+        uri = saveFolder.exists() ? Uri.fromFile(new File(cachePath)) : Uri.parse(cachePath);
         // The scan broadcast makes a file written directly under DCIM show up in the gallery.
         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
         mContext.sendBroadcast(localIntent);

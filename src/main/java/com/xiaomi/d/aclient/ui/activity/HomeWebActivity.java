@@ -212,6 +212,16 @@ public class HomeWebActivity extends BasicActivity{
 	private boolean isCanExit = false;
 	@JavascriptInterface
 	public void showSaveExit() {
+		// A page calls this on a background thread: the popup is built on the UI thread.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				showSaveExitPopup();
+			}
+		});
+	}
+
+	private void showSaveExitPopup() {
 		PopupView_Setting popView = new PopupView_Setting(HomeWebActivity.this) {
 			@Override
 			public void onClick(View v) {
@@ -290,12 +300,24 @@ public class HomeWebActivity extends BasicActivity{
 
 				String userId = DConfig.Preference.getStringPref(HomeWebActivity.this,"User_Info","");
 				if(!TextUtils.isEmpty(userId)) {
-					BitmapUtils.drawTextToCenter(HomeWebActivity.this, mBmFromWeb, userId, 14, Color.parseColor("#415FFF"));
+					mBmFromWeb = BitmapUtils.drawTextToCenter(HomeWebActivity.this, mBmFromWeb, userId, 14, Color.parseColor("#415FFF"));
 				}
 			} catch (Exception e){
 
 			}
 
+			// A page calls this on a background thread: the permission request and the share
+			// dialog go to the UI thread.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					askPermissionAndShare();
+				}
+			});
+		}
+	}
+
+	private void askPermissionAndShare() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] items = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 				if(XXPermissions.isHasPermission(this, items)) {
@@ -318,7 +340,6 @@ public class HomeWebActivity extends BasicActivity{
 			}  else {
 				shareBitmap();
 			}
-		}
 	}
 
 	private Handler mHandler = new Handler() {
