@@ -57,6 +57,16 @@ final class Api {
                 s.append("verified.txt", pending + "\t" + imei + "\t" + str(p.get("imei_row")));
                 return StubServer.reply(2000, "ok", null);
             }
+            case "plugin/getPluginInfo": {
+                if (user == null) {
+                    return StubServer.reply(1011, "登录超时，请重新登录", null);
+                }
+                String id = str(p.get("plugin_id"));
+                if (!userPluginIds(s, user).contains(id) || plugin(s, id) == null) {
+                    return StubServer.reply(1323, "该插件已下架", null);
+                }
+                return StubServer.reply(2303, "ok", plugin(s, id));
+            }
             case "logout/":
                 s.endSession(sid, imei);
                 return StubServer.reply(2000, "ok", null);
@@ -149,6 +159,33 @@ final class Api {
         }
         ext.put("plugin", groups);
         return ext;
+    }
+
+    /** The ids of the plugins in the user's groups. */
+    @SuppressWarnings("unchecked")
+    static List<String> userPluginIds(StubServer s, String name) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (Object g : (List<Object>) findUser(s, name).get("plugin")) {
+            for (Object id : (List<Object>) ((Map<String, Object>) g).get("data")) {
+                ids.add(str(id));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The payment order endpoint: the signed order text the payment SDK is handed, made from the
+     * order id and the payment method.
+     */
+    static Map<String, Object> payOrder(StubServer s, Map<String, Object> p) throws Exception {
+        String order = str(p.get("order_id"));
+        String bank = str(p.get("bank"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("order_id", order);
+        m.put("bank", bank);
+        m.put("sign", StubServer.md5Of(order + "&" + bank));
+        s.log("pay order " + order + " bank " + bank);
+        return m;
     }
 
     /** A plugin's record; its md5 is that of the file it names, as the app stores it. */

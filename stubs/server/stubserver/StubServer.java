@@ -5,11 +5,12 @@
  * folder. Each reply is computed from the request and those data.
  *
  * System properties: stub.server.data, stub.server.work, stub.server.keystore (JKS, password
- * "changeit"), stub.server.port (443).
+ * "changeit"), stub.server.port (443), stub.server.http.port (80, the payment order endpoint).
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -51,6 +52,7 @@ public class StubServer {
     final File data;
     public final File work;
     private final HttpsServer server;
+    private final HttpServer plain;
     private final SecureRandom random = new SecureRandom();
     /** session id -> user name */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -61,7 +63,7 @@ public class StubServer {
     /** device sign -> the SMS code sent for it */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
-    private StubServer(File data, File work, int port, File keystore) throws Exception {
+    private StubServer(File data, File work, int port, int plainPort, File keystore) throws Exception {
         this.data = data;
         this.work = work;
         work.mkdirs();
@@ -83,6 +85,18 @@ public class StubServer {
             return t;
         }));
         server.start();
+        // the payment order endpoint is plain HTTP
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), plainPort), 0);
+        plain.createContext("/v1/pay/bankgo", ex -> {
+            try {
+                byte[] body = Json.write(Api.payOrder(this, params(ex))).getBytes(StandardCharsets.UTF_8);
+                send(ex, 200, "application/json; charset=utf-8", body);
+            } catch (Exception e) {
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        plain.setExecutor(server.getExecutor());
+        plain.start();
     }
 
     /** Starts the server from the system properties, once per JVM. */
@@ -91,7 +105,7 @@ public class StubServer {
             try {
                 running = new StubServer(new File(System.getProperty("stub.server.data", "stubs/server/data")),
                         new File(System.getProperty("stub.server.work", "target/stub-server")),
-                        Integer.getInteger("stub.server.port", 443),
+                        Integer.getInteger("stub.server.port", 443), Integer.getInteger("stub.server.http.port", 80),
                         new File(System.getProperty("stub.server.keystore", "target/stub-server/server.jks")));
             } catch (Exception e) {
                 throw new IllegalStateException("stub server did not start", e);
@@ -103,6 +117,7 @@ public class StubServer {
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            running.plain.stop(0);
             running = null;
         }
     }
@@ -113,7 +128,8 @@ public class StubServer {
         sessionDevice.clear();
         pendingDevice.clear();
         smsCodes.clear();
-        for (String name : new String[] {"verified.txt", "regid.txt", "plugin.log", "server.log", "version.json"}) {
+        for (String name : new String[] {"verified.txt", "regid.txt", "plugin.log", "server.log", "version.json",
+                "users.json"}) {
             new File(work, name).delete();
         }
     }
@@ -148,6 +164,7 @@ public class StubServer {
             return;
         }
         byte[] body = Files.readAllBytes(f.toPath());
+        log("file " + name);
         if (!name.contains(".apk")) {
             body = xor(body);
         }
@@ -275,7 +292,14 @@ public class StubServer {
     }
 
     static String md5(File f) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+        return hex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath())));
+    }
+
+    static String md5Of(String text) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String hex(byte[] d) {
         StringBuilder b = new StringBuilder();
         for (byte x : d) {
             b.append(String.format("%02x", x & 0xff));

@@ -131,6 +131,10 @@ public class PluginUtils {
 			
 			File dexPath = mContext.getDir("plugIn", 0);
 			String jarDecryptPat = dexPath.getAbsolutePath() + "/" + delItem.getMd5();
+			// an .apk plugin is stored as <md5>.zip
+			if (delItem.getPath() != null && (delItem.getPath().contains(".apk") || delItem.getPath().endsWith(".zip"))) {
+				jarDecryptPat += ".zip";
+			}
 			File filePlugin = new File(jarDecryptPat);
 			if(isInsideDir(dexPath, filePlugin) && filePlugin.exists())
 	    	{
@@ -138,7 +142,8 @@ public class PluginUtils {
 				LogUtils.printLog("=========", "卸载插件结果：" + bResult);
 	    	}
 			
-			File dexPathTemp = mContext.getDir("plugInOutDex", 0);
+			// PluginEnvFactory writes the decrypted copy to plugInTemp
+			File dexPathTemp = mContext.getDir("plugInTemp", 0);
 			jarDecryptPat = dexPathTemp.getAbsolutePath() + "/" + delItem.getMd5() + "_plugin.zip";
 			filePlugin = new File(jarDecryptPat);
 			if(isInsideDir(dexPathTemp, filePlugin) && filePlugin.exists())

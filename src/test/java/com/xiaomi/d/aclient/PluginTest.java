@@ -1,0 +1,163 @@
+package com.xiaomi.d.aclient;
+
+import static com.xiaomi.d.aclient.AppRobolectric.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.example.plugin.attendance.RootFragment;
+import com.xiaomi.d.aclient.app.EmptyTipFragment;
+import com.xiaomi.d.aclient.plugin.PluginRootActivity;
+import com.xiaomi.d.aclient.plugins.utils.PluginNavigator;
+import com.xiaomi.d.aclient.ui.activity.LoginActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Jobs 13, 15, 16, 17: opening plugins, child screens, session expiry, usage log, payment. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginTest {
+    private StubServer server;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRobolectric.freshServer();
+        AppRobolectric.grantAll();
+        login = AppRobolectric.loginAs(server, "zhangsan", "Zs@2026pass");
+    }
+
+    private FragmentActivity open(String pluginId) {
+        assertTrue(PluginNavigator.startPlugin(login, pluginId, null, null));
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.xiaomi.d.aclient.startPluginRoot", intent.getAction());
+        return Robolectric.buildActivity(PluginRootActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(android.R.id.primary);
+    }
+
+    @Test
+    public void openDownloadsDecryptsLoadsAndShowsTheRootThenUsesTheLocalCopy() throws Exception {
+        final FragmentActivity root = open("1001");
+        assertTrue(waitFor(() -> shown(root) instanceof RootFragment, 15000));
+        File plain = new File(server.work.getParentFile().getParentFile(), "stubs/server/data/files/attendance.plugin");
+        String md5 = md5(plain);
+        File downloaded = new File(root.getDir("plugIn", 0), md5);
+        File decrypted = new File(root.getDir("plugInTemp", 0), md5 + "_plugin.zip");
+        assertTrue(downloaded.isFile());
+        assertFalse(java.util.Arrays.equals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(downloaded.toPath())));
+        assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(decrypted.toPath()));
+
+        final FragmentActivity again = open("1001");
+        assertTrue(waitFor(() -> shown(again) instanceof RootFragment, 15000));
+        long downloads = Files.readAllLines(new File(server.work, "server.log").toPath()).stream()
+                .filter(l -> l.equals("file attendance.plugin")).count();
+        assertEquals(1, downloads);
+    }
+
+    private static String md5(File f) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))) {
+            b.append(String.format("%02x", x & 0xff));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void withdrawnPluginIsUninstalledWithItsTip() throws Exception {
+        final FragmentActivity first = open("1002");
+        assertTrue(waitFor(() -> shown(first) instanceof EmptyTipFragment, 15000));
+        com.xiaomi.d.aclient.plugins.entity.PluginEntity local =
+                new com.xiaomi.d.aclient.plugins.utils.PluginUtils(first).getNativePlugins("1002");
+        File stored = new File(local.getPath());
+        File temp = new File(first.getDir("plugInTemp", 0), local.getMd5() + "_plugin.zip");
+        assertTrue(stored.getName().endsWith(".zip") && stored.isFile() && temp.isFile());
+
+        String users = new String(Files.readAllBytes(new File(server.work.getParentFile().getParentFile(),
+                "stubs/server/data/users.json").toPath()), "UTF-8").replace("\"1001\", \"1002\"", "\"1001\"");
+        Files.write(new File(server.work, "users.json").toPath(), users.getBytes("UTF-8"));
+        final FragmentActivity second = open("1002");
+        assertTrue(waitFor(() -> shown(second) instanceof EmptyTipFragment && !stored.exists(), 15000));
+        assertFalse(temp.exists());
+        assertEquals(null, new com.xiaomi.d.aclient.plugins.utils.PluginUtils(second).getNativePlugins("1002"));
+    }
+
+    @Test
+    public void expiredSessionSendsBackToLogin() {
+        server.reset();
+        FragmentActivity root = open("1001");
+        assertTrue(waitFor(root::isFinishing, 15000));
+        assertEquals(LoginActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, MainApplication.instance.getCurLoginUser());
+    }
+
+    @Test
+    public void childScreenLocalPluginUsageLogSessionCheckAndPayment() throws Exception {
+        final FragmentActivity root = open("1001");
+        assertTrue(waitFor(() -> shown(root) instanceof RootFragment, 15000));
+        RootFragment plugin = (RootFragment) shown(root);
+
+        plugin.openDetail();
+        Intent child = shadowOf(root).getNextStartedActivity();
+        assertEquals("com.xiaomi.d.aclient.plugin.startPluginChild", child.getAction());
+        final FragmentActivity detail = Robolectric.buildActivity(com.xiaomi.d.aclient.plugin.PluginChildActivity.class,
+                child).setup().get();
+        assertTrue(shown(detail) instanceof RootFragment.DetailFragment);
+
+        Intent local = new Intent().putExtra("plugin", com.xiaomi.d.aclient.lib.utils.JSONUtil.format(
+                new com.xiaomi.d.aclient.plugins.utils.PluginUtils(root).getNativePlugins("1001")));
+        FragmentActivity localRoot = Robolectric.buildActivity(com.xiaomi.d.aclient.plugin.LocalPluginActivity.class,
+                local).setup().get();
+        assertTrue(shown(localRoot) instanceof RootFragment);
+
+        com.xiaomi.d.aclient.utils.StatUtils.updateCrash("opened attendance");
+        assertTrue(waitFor(() -> read("plugin.log").contains("zhangsanopened attendance"), 15000));
+
+        // the payment from a plugin screen hosted by the app's own resources (Robolectric's
+        // plugin resources lack the framework drawables a progress dialog needs)
+        FragmentActivity host = Robolectric.buildActivity(com.xiaomi.d.aclient.app.BaseActivity.class).setup().get();
+        RootFragment payer = new RootFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, payer).commitNow();
+        final boolean[] paid = {true};
+        payer.pay("A-1001", (type, success) -> paid[0] = success);
+        assertTrue(waitFor(() -> !paid[0], 15000));
+        assertEquals(host.getString(R.string.pay_result_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(read("server.log").contains("pay order A-1001 bank alipay"));
+
+        com.xiaomi.d.aclient.lib.model.GeneralResponse expired = new com.xiaomi.d.aclient.lib.model.GeneralResponse();
+        expired.setCode(1011);
+        assertFalse(plugin.answer(expired));
+        assertTrue(root.isFinishing());
+
+        MainApplication app = (MainApplication) MainApplication.instance;
+        app.initSyncPlugins(null);
+        AppRobolectric.loginAs(server, "zhangsan", "Zs@2026pass");
+        app.initSyncPlugins(null);
+        app.updatePluginNet();
+        assertTrue(waitFor(() -> app.getAllSyncPlugins().size() == 2, 15000));
+    }
+
+    private String read(String name) {
+        try {
+            return new String(Files.readAllBytes(new File(server.work, name).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+}
