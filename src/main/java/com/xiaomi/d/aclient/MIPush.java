@@ -201,6 +201,10 @@ public class MIPush {
 			// The item is passed on as a JSON string; the extra key must match what the target
 			// activities read.
 			intent.putExtra("dapp_pull_info", JSONUtil.format(pushItem));
+			// A screen started from the application context needs a task of its own.
+			if (!(context instanceof android.app.Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 
 			context.startActivity(intent);
 

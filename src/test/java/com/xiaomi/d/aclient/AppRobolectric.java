@@ -89,6 +89,16 @@ public final class AppRobolectric {
             throw new IllegalStateException(e);
         }
         com.xiaomi.d.aclient.ui.activity.LockManagerActivity.DAPP_KEY_UNLOCK_SUCCESS = false;
+        // push: the handler is made once per process, bound to that process's application
+        try {
+            java.lang.reflect.Field handler = MIPush.class.getDeclaredField("handler");
+            handler.setAccessible(true);
+            handler.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MIPush.mRegId = null;
+        ((MainApplication) RuntimeEnvironment.getApplication()).initPullDevice();
     }
 
     /**

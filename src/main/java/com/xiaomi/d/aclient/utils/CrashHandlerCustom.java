@@ -26,7 +26,10 @@ public class CrashHandlerCustom implements Thread.UncaughtExceptionHandler {
 
 	public void initCrashHandler(Context context) {
 		mContext = context.getApplicationContext();
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		if (previous != this) {
+			mDefaultHandler = previous;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
