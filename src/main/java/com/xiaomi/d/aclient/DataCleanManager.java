@@ -7,7 +7,8 @@ import com.xiaomi.d.aclient.lib.utils.FloderUtils;
 import java.io.File;
 
 /**
- * Removes the app's local data: each name is a database of the app or a file or folder path.
+ * Removes the app's local data: each name is a database of the app, or the absolute path of a
+ * file or folder.
  */
 public class DataCleanManager {
 
@@ -16,10 +17,10 @@ public class DataCleanManager {
 			if (name == null) {
 				continue;
 			}
-			if (context.getDatabasePath(name).exists()) {
-				context.deleteDatabase(name);
-			} else if (new File(name).exists()) {
+			if (new File(name).isAbsolute()) {
 				FloderUtils.deleteFloder(name);
+			} else {
+				context.deleteDatabase(name);
 			}
 		}
 	}

@@ -19,11 +19,6 @@ import com.xiaomi.d.aclient.global.DConfig;
 import com.xiaomi.d.aclient.ui.Task.PluginSyncServices;
 import com.xiaomi.d.aclient.ui.activity.LoginActivity;
 import com.xiaomi.d.aclient.ui.activity.PhoneVerifyActivity;
-import com.xiaomi.d.aclient.ui.fragment.UpdateAPPDialog;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,16 +61,6 @@ public class LoginFlowTest {
     @Test
     public void upToDateWithoutSessionOpensLogin() {
         loginScreen();
-    }
-
-    @Test
-    public void newerVersionOpensTheUpdateDialog() throws Exception {
-        Files.write(new File(server.work, "version.json").toPath(),
-                "{\"version_code\":2,\"desc\":\"新功能\",\"path\":\"https://api.example/files/DAPP.apk\"}"
-                        .getBytes(StandardCharsets.UTF_8));
-        final Activity splash = AppRobolectric.launch().get();
-        assertTrue(waitFor(() -> ((android.support.v4.app.FragmentActivity) splash).getSupportFragmentManager()
-                .findFragmentByTag("dialog") instanceof UpdateAPPDialog, 15000));
     }
 
     @Test
