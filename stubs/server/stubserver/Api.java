@@ -67,6 +67,48 @@ final class Api {
                 }
                 return StubServer.reply(2303, "ok", plugin(s, id));
             }
+            case "login/checkLdap": {
+                Map<String, Object> u = credentials(s, p.get("username"), p.get("password"));
+                return u == null ? StubServer.reply(1012, "用户名或密码错误", null) : StubServer.reply(2002, "ok", null);
+            }
+            case "device/unBindSelf": {
+                Map<String, Object> u = credentials(s, p.get("userName"), p.get("password"));
+                if (u == null) {
+                    return StubServer.reply(1012, "用户名或密码错误", null);
+                }
+                List<String> kept = new ArrayList<>();
+                boolean bound = false;
+                for (String[] row : s.readTable("verified.txt")) {
+                    if (row[0].equals(u.get("username")) && row[1].equals(imei)) {
+                        bound = true;
+                    } else {
+                        kept.add(String.join("\t", row));
+                    }
+                }
+                if (!bound) {
+                    return StubServer.reply(1025, "该设备未绑定此账号", null);
+                }
+                s.writeTable("verified.txt", kept);
+                s.endSession("", imei);
+                return StubServer.reply(2401, "ok", null);
+            }
+            case "device/getDeviceInfo":
+                return Devices.info(s, str(p.get("sn_code")));
+            case "device/storeDeviceInfo":
+                return Devices.store(s, str(p.get("sn_code")), str(p.get("qr_info")));
+            case "device/approvalUnBind": {
+                String name = str(p.get("user_name"));
+                if (name.isEmpty() || findUser(s, name) == null) {
+                    return StubServer.reply(1008, "用户不存在", null);
+                }
+                for (String[] row : s.readTable("approvals.txt")) {
+                    if (row[0].equals(name) && row[1].equals(imei)) {
+                        return StubServer.reply(8502, "已提交过解绑申请，请等待审核", null);
+                    }
+                }
+                s.append("approvals.txt", name + "\t" + imei + "\t" + str(p.get("imei_row")));
+                return StubServer.reply(2801, "ok", null);
+            }
             case "logout/":
                 s.endSession(sid, imei);
                 return StubServer.reply(2000, "ok", null);
@@ -104,6 +146,13 @@ final class Api {
         }
         ex.getResponseHeaders().add("Set-Cookie", StubServer.COOKIE + "=" + s.newSession(name, imei) + "; Path=/");
         return StubServer.reply(2000, "ok", userExt(s, name));
+    }
+
+    /** The user whose encoded name and password these are, or null. */
+    static Map<String, Object> credentials(StubServer s, Object name, Object password) throws Exception {
+        String n = decode(str(name));
+        Map<String, Object> u = n == null ? null : findUser(s, n);
+        return u != null && str(u.get("password")).equals(decode(str(password))) ? u : null;
     }
 
     /** Reverses the app's credential encoding: hex of the UTF-8 bytes XORed with "dapp". */

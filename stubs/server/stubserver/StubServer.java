@@ -129,7 +129,7 @@ public class StubServer {
         pendingDevice.clear();
         smsCodes.clear();
         for (String name : new String[] {"verified.txt", "regid.txt", "plugin.log", "server.log", "version.json",
-                "users.json"}) {
+                "users.json", "approvals.txt", "devices.txt"}) {
             new File(work, name).delete();
         }
     }
@@ -165,7 +165,7 @@ public class StubServer {
         }
         byte[] body = Files.readAllBytes(f.toPath());
         log("file " + name);
-        if (!name.contains(".apk")) {
+        if (!name.contains(".apk") && !name.endsWith(".png")) {
             body = xor(body);
         }
         send(ex, 200, "application/octet-stream", body);
@@ -276,6 +276,14 @@ public class StubServer {
             }
         }
         return rows;
+    }
+
+    synchronized void writeTable(String name, List<String> rows) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (String row : rows) {
+            b.append(row).append('\n');
+        }
+        Files.write(new File(work, name).toPath(), b.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     synchronized void append(String name, String line) throws IOException {

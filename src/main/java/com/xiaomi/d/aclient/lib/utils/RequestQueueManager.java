@@ -35,6 +35,10 @@ public class RequestQueueManager {
 
 	private RequestQueueManager() {
 		mRequestQueue = Volley.newRequestQueue(AppContext.instance);
+		// the image loaders share the queue: in memory, and on disk in the cache folder
+		ImageLoaderManager.getInstance().init(mRequestQueue);
+		ImageLoaderManager.getInstance().initImageCache(mRequestQueue,
+				new java.io.File(AppContext.instance.getCacheDir(), "images").getAbsolutePath());
 	}
 
 	public static synchronized RequestQueueManager getInstance() {
