@@ -27,6 +27,15 @@ public final class AppRobolectric {
         return server;
     }
 
+    /** A file of the server stand-in's work folder, "" while it is not there. */
+    public static String serverFile(stubserver.StubServer server, String name) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(server.work, name).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     /** The last SMS code the server stand-in wrote to its log. */
     public static String lastSmsCode() throws java.io.IOException {
         String code = null;

@@ -127,7 +127,7 @@ public class PluginTest {
         assertTrue(shown(localRoot) instanceof RootFragment);
 
         com.xiaomi.d.aclient.utils.StatUtils.updateCrash("opened attendance");
-        assertTrue(waitFor(() -> read("plugin.log").contains("zhangsanopened attendance"), 15000));
+        assertTrue(waitFor(() -> AppRobolectric.serverFile(server, "plugin.log").contains("zhangsanopened attendance"), 15000));
 
         // the payment from a plugin screen hosted by the app's own resources (Robolectric's
         // plugin resources lack the framework drawables a progress dialog needs)
@@ -138,7 +138,7 @@ public class PluginTest {
         payer.pay("A-1001", (type, success) -> paid[0] = success);
         assertTrue(waitFor(() -> !paid[0], 15000));
         assertEquals(host.getString(R.string.pay_result_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(read("server.log").contains("pay order A-1001 bank alipay"));
+        assertTrue(AppRobolectric.serverFile(server, "server.log").contains("pay order A-1001 bank alipay"));
 
         com.xiaomi.d.aclient.lib.model.GeneralResponse expired = new com.xiaomi.d.aclient.lib.model.GeneralResponse();
         expired.setCode(1011);
@@ -153,11 +153,4 @@ public class PluginTest {
         assertTrue(waitFor(() -> app.getAllSyncPlugins().size() == 2, 15000));
     }
 
-    private String read(String name) {
-        try {
-            return new String(Files.readAllBytes(new File(server.work, name).toPath()), "UTF-8");
-        } catch (java.io.IOException e) {
-            return "";
-        }
-    }
 }

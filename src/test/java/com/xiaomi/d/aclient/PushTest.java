@@ -39,31 +39,24 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private String read(String name) {
-        try {
-            return new String(Files.readAllBytes(new File(server.work, name).toPath()), "UTF-8");
-        } catch (java.io.IOException e) {
-            return "";
-        }
-    }
 
     @Test
     public void regIdFromRegistrationIsUploadedAtLogin() throws Exception {
         AppRobolectric.loginAs(server, "zhangsan", "Zs@2026pass");
         String regId = MiPushClient.getRegId(app);
         assertEquals(regId, MIPush.mRegId);
-        assertTrue(waitFor(() -> read("regid.txt").contains(MainApplication.instance.getDigitalSign() + "\t" + regId), 15000));
+        assertTrue(waitFor(() -> AppRobolectric.serverFile(server, "regid.txt").contains(MainApplication.instance.getDigitalSign() + "\t" + regId), 15000));
         assertTrue(waitFor(() -> DConfig.Preference.getBooleanPref(app, MIPush._ProfPull_Initialization, false), 15000));
     }
 
     @Test
     public void regIdArrivingAfterLoginIsUploaded() throws Exception {
         AppRobolectric.loginAs(server, "zhangsan", "Zs@2026pass");
-        assertTrue(waitFor(() -> !read("regid.txt").isEmpty(), 15000));
+        assertTrue(waitFor(() -> !AppRobolectric.serverFile(server, "regid.txt").isEmpty(), 15000));
         server.reset();
         MIPush.mRegId = null;
         MiPushClient.registerPush(app, MIPush.APP_ID, MIPush.APP_KEY);
-        assertTrue(waitFor(() -> read("regid.txt").contains(MiPushClient.getRegId(app)), 15000));
+        assertTrue(waitFor(() -> AppRobolectric.serverFile(server, "regid.txt").contains(MiPushClient.getRegId(app)), 15000));
     }
 
     @Test
@@ -91,6 +84,6 @@ public class PushTest {
         String report = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(report, report.contains("ErrorInformation:boom"));
         assertTrue(report.contains("threadName:" + Thread.currentThread().getName()));
-        assertTrue(waitFor(() -> read("plugin.log").contains("ErrorInformation:boom"), 15000));
+        assertTrue(waitFor(() -> AppRobolectric.serverFile(server, "plugin.log").contains("ErrorInformation:boom"), 15000));
     }
 }

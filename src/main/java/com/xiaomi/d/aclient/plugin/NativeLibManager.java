@@ -3,12 +3,10 @@ package com.xiaomi.d.aclient.plugin;
 import android.content.Context;
 import android.os.Build;
 
+import com.xiaomi.d.aclient.lib.utils.FileUtil;
 import com.xiaomi.d.aclient.lib.utils.StringUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -36,7 +34,7 @@ public class NativeLibManager {
 						String name = entry.getName();
 						if (name.startsWith(prefix) && name.endsWith(".so") && name.indexOf('/', prefix.length()) < 0) {
 							out.mkdirs();
-							copy(zip.getInputStream(entry), new File(out, name.substring(prefix.length())));
+							FileUtil.copy(zip.getInputStream(entry), new File(out, name.substring(prefix.length())));
 							found = true;
 						}
 					}
@@ -51,19 +49,5 @@ public class NativeLibManager {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	private static void copy(InputStream in, File to) throws Exception {
-		OutputStream os = new FileOutputStream(to);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				os.write(buf, 0, n);
-			}
-		} finally {
-			os.close();
-			in.close();
-		}
 	}
 }
