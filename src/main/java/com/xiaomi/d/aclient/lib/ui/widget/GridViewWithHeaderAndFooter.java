@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * A GridView with whole rows above (headers) and below (footers) its items. Each header or footer
- * fills one row; clicks on items reach the listener with the item's position in the adapter that
+ * fills one row, as wide as the grid; clicks on items reach the listener with the item's position in the adapter that
  * was set, headers and footers are not clickable.
  */
 public class GridViewWithHeaderAndFooter extends GridView {
@@ -93,6 +94,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 			@Override
 			public View getView(int cell, View convertView, ViewGroup parent) {
+				View view = cellView(cell, convertView, parent);
+				if (cell % columns() == 0) {
+					mRowStart = view;
+				}
+				return view;
+			}
+
+			private View cellView(int cell, View convertView, ViewGroup parent) {
 				int pos = itemPosition(cell);
 				if (pos >= 0) {
 					return mAdapter.getView(pos, convertView, parent);
@@ -108,16 +117,54 @@ public class GridViewWithHeaderAndFooter extends GridView {
 					}
 				}
 				if (whole != null) {
-					if (whole.getParent() instanceof ViewGroup && whole.getParent() != parent) {
-						((ViewGroup) whole.getParent()).removeView(whole);
-					}
-					return whole;
+					return rowOf(whole);
 				}
-				View filler = new View(getContext());
-				filler.setVisibility(INVISIBLE);
-				return filler;
+				return new Filler(mRowStart);
 			}
 		});
+	}
+
+	/** The first cell of the row being laid out: the row's fillers take its height. */
+	private View mRowStart;
+
+	/** An empty cell as tall as the first cell of its row, so the rows below start under it. */
+	private class Filler extends View {
+		private final View mRowFirst;
+
+		Filler(View rowFirst) {
+			super(GridViewWithHeaderAndFooter.this.getContext());
+			mRowFirst = rowFirst;
+			setVisibility(INVISIBLE);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+					mRowFirst == null ? 0 : mRowFirst.getMeasuredHeight());
+		}
+	}
+
+	/** The header or footer in a frame as wide as the grid, drawn over its row's filler cells. */
+	private View rowOf(View whole) {
+		if (whole.getParent() instanceof FullWidthRow) {
+			return (View) whole.getParent();
+		}
+		FullWidthRow row = new FullWidthRow();
+		row.addView(whole);
+		return row;
+	}
+
+	private class FullWidthRow extends FrameLayout {
+		FullWidthRow() {
+			super(GridViewWithHeaderAndFooter.this.getContext());
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			int width = GridViewWithHeaderAndFooter.this.getMeasuredWidth() - GridViewWithHeaderAndFooter.this.getPaddingLeft()
+					- GridViewWithHeaderAndFooter.this.getPaddingRight();
+			super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+		}
 	}
 
 	@Override
