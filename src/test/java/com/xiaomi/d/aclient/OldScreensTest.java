@@ -4,6 +4,7 @@ import static com.xiaomi.d.aclient.AppRobolectric.advance;
 import static com.xiaomi.d.aclient.AppRobolectric.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -34,6 +36,7 @@ import com.xiaomi.d.aclient.ui.activity.WaitingActivity;
 import com.xiaomi.d.aclient.ui.activity.WaitingActivity_AccountBinded;
 import com.xiaomi.d.aclient.ui.fragment.Fragment_Device_QRConfirm;
 import com.xiaomi.d.aclient.ui.fragment.Fragment_Device_QRScanning;
+import com.xiaomi.d.aclient.ui.widget.GridMenuView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,15 +85,34 @@ public class OldScreensTest {
     @Test
     public void gridHomeOpensTheClickedPluginAndTheTitleOpensUnbind() {
         PluginGroupEntity group = new PluginGroupEntity();
-        group.getData().add(plugin("1936", "首页", "head"));
+        PluginEntity head = plugin("1936", "首页", "head");
+        head.setIcon("https://api.example/files/attendance.png");
+        group.getData().add(head);
         group.getData().add(plugin("1001", "考勤", ""));
         group.getData().add(plugin("1002", "通讯录", ""));
+        group.getData().add(plugin("1003", "资产", ""));
         ArrayList<PluginGroupEntity> groups = new ArrayList<>();
         groups.add(group);
         ((MainApplication) MainApplication.instance).initSyncPlugins(groups);
+        com.xiaomi.d.aclient.lib.utils.RequestQueueManager.getInstance(); // made by the login that synced them
         HomeActivity home = start(HomeActivity.class, null);
 
         GridView grid = (GridView) home.findViewById(R.id.ViewGrmdMenu_GridMenu);
+        final ImageView banner = (ImageView) home.findViewById(R.id.ViewGrmdMenu_GridMenu_head_img);
+        assertTrue(waitFor(() -> {
+            advance(100); // the image loader hands its answers on in batches, 100 ms apart
+            return banner.getDrawable() != null;
+        }, 15000));
+        android.graphics.drawable.Drawable picture = banner.getDrawable();
+        for (int i = 0; i < 3; i++) { // the grid lays itself out anew, its header kept attached
+            ((android.widget.BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+            advance(100);
+        }
+        assertSame(picture, banner.getDrawable());
+        int row = grid.getChildAt(grid.getNumColumns()).getTop(); // the three plugins and the padding cell
+        for (int c = 1; c < GridMenuView.COUNT_LINE; c++) {
+            assertEquals(row, grid.getChildAt(grid.getNumColumns() + c).getTop());
+        }
         int cell = grid.getNumColumns() + 1; // the header row, then the second item
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
         Intent open = shadowOf(home).getNextStartedActivity();

@@ -4,6 +4,8 @@ import static com.xiaomi.d.aclient.AppRobolectric.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import com.example.plugin.attendance.RootFragment;
 import com.xiaomi.d.aclient.app.EmptyTipFragment;
 import com.xiaomi.d.aclient.plugin.PluginRootActivity;
+import com.xiaomi.d.aclient.plugin.PlugsRootActivity_Orientation;
 import com.xiaomi.d.aclient.plugins.utils.PluginNavigator;
 import com.xiaomi.d.aclient.ui.activity.LoginActivity;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -69,6 +74,22 @@ public class PluginTest {
         long downloads = Files.readAllLines(new File(server.work, "server.log").toPath()).stream()
                 .filter(l -> l.equals("file attendance.plugin")).count();
         assertEquals(1, downloads);
+    }
+
+    @Test
+    public void landscapePluginScreenKeepsItselfOnRotation() {
+        assertTrue(PluginNavigator.startPlugin(login, "1001", null, null));
+        Intent intent = shadowOf(login).getNextStartedActivity().setClass(login, PlugsRootActivity_Orientation.class);
+        ActivityController<PlugsRootActivity_Orientation> controller =
+                Robolectric.buildActivity(PlugsRootActivity_Orientation.class, intent).setup();
+        final FragmentActivity root = controller.get();
+        assertTrue(waitFor(() -> shown(root) instanceof RootFragment, 15000));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(root, controller.get());
+        assertFalse(root.isFinishing());
+        assertTrue(shown(root) instanceof RootFragment);
+        assertNull(shadowOf(root).getNextStartedActivity());
     }
 
     private static String md5(File f) throws Exception {

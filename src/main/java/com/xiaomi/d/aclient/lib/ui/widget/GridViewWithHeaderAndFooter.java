@@ -54,6 +54,16 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		return pos >= 0 && mAdapter != null && pos < mAdapter.getCount() ? pos : -1;
 	}
 
+	/** For the first cell of a header or footer row, its index in the headers then the footers; else -1. */
+	private int wholeRow(int cell) {
+		int row = cell / columns();
+		int itemRows = (mAdapter.getCount() + columns() - 1) / columns();
+		if (cell % columns() != 0 || (row >= mHeaders.size() && row < mHeaders.size() + itemRows)) {
+			return -1;
+		}
+		return row < mHeaders.size() ? row : row - itemRows;
+	}
+
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		mAdapter = adapter;
@@ -78,13 +88,17 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 			@Override
 			public int getViewTypeCount() {
-				return mAdapter.getViewTypeCount() + 1;
+				return mAdapter.getViewTypeCount() + 1 + mHeaders.size() + mFooters.size();
 			}
 
+			/**
+			 * The items' own types, then one for the fillers and one for each header and footer
+			 * row, so the grid keeps those rows attached and hands each only itself to reuse.
+			 */
 			@Override
 			public int getItemViewType(int cell) {
 				int pos = itemPosition(cell);
-				return pos < 0 ? IGNORE_ITEM_VIEW_TYPE : mAdapter.getItemViewType(pos);
+				return pos >= 0 ? mAdapter.getItemViewType(pos) : mAdapter.getViewTypeCount() + 1 + wholeRow(cell);
 			}
 
 			@Override
@@ -106,18 +120,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				if (pos >= 0) {
 					return mAdapter.getView(pos, convertView, parent);
 				}
-				int row = cell / columns();
-				int itemRows = (mAdapter.getCount() + columns() - 1) / columns();
-				View whole = null;
-				if (cell % columns() == 0) {
-					if (row < mHeaders.size()) {
-						whole = mHeaders.get(row);
-					} else if (row - mHeaders.size() - itemRows >= 0) {
-						whole = mFooters.get(row - mHeaders.size() - itemRows);
-					}
-				}
-				if (whole != null) {
-					return rowOf(whole);
+				int whole = wholeRow(cell);
+				if (whole >= 0) {
+					return rowOf(whole < mHeaders.size() ? mHeaders.get(whole) : mFooters.get(whole - mHeaders.size()));
 				}
 				return new Filler(mRowStart);
 			}
