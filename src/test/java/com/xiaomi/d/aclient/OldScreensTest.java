@@ -175,21 +175,21 @@ public class OldScreensTest {
     }
 
     @Test
-    public void assignedPhoneIsScannedAndReturnedToStore() throws Exception {
-        camera("{\"app\":\"Phone 8 64G->张三\"}");
-        final DeviceActivity device = device("860000000000001");
+    public void newPhoneIsScannedAndStored() throws Exception {
+        camera("{\"app\":\"Phone 9 128G\"}");
+        final DeviceActivity device = device("860000000000003");
         assertTrue(waitFor(() -> {
             Button b = (Button) device.findViewById(R.id.DeviceInfo_Btn_Confirm);
-            return b != null && "手机退还".equals(b.getText().toString());
+            return b != null && "手机入库".equals(b.getText().toString());
         }, 15000));
         device.findViewById(R.id.DeviceInfo_Btn_Confirm).performClick();
         assertTrue(waitFor(() -> shown(device) instanceof Fragment_Device_QRConfirm, 15000));
-        assertEquals("张三", ((TextView) device.findViewById(R.id.DeviceInfo_Txt_User)).getText().toString());
+        assertEquals("Phone 9 128G", ((TextView) device.findViewById(R.id.DeviceInfo_Txt_Sku)).getText().toString());
         device.findViewById(R.id.DeviceInfo_Btn_Confirm).performClick();
         assertTrue(waitFor(device::isFinishing, 15000));
         assertEquals("手机入库完成", ShadowToast.getTextOfLatestToast());
         assertTrue(new String(Files.readAllBytes(new File(server.work, "devices.txt").toPath()))
-                .startsWith("860000000000001\tstored\tPhone 8 64G"));
+                .startsWith("860000000000003\tstored\tPhone 9 128G"));
     }
 
     @Test
