@@ -54,10 +54,15 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		return pos >= 0 && mAdapter != null && pos < mAdapter.getCount() ? pos : -1;
 	}
 
+	/** Rows the items fill, the last one padded with fillers. */
+	private int itemRows() {
+		return (mAdapter.getCount() + columns() - 1) / columns();
+	}
+
 	/** For the first cell of a header or footer row, its index in the headers then the footers; else -1. */
 	private int wholeRow(int cell) {
 		int row = cell / columns();
-		int itemRows = (mAdapter.getCount() + columns() - 1) / columns();
+		int itemRows = itemRows();
 		if (cell % columns() != 0 || (row >= mHeaders.size() && row < mHeaders.size() + itemRows)) {
 			return -1;
 		}
@@ -70,9 +75,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		super.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {
-				int items = mAdapter.getCount();
-				int rows = (items + columns() - 1) / columns();
-				return headerCells() + rows * columns() + mFooters.size() * columns();
+				return headerCells() + itemRows() * columns() + mFooters.size() * columns();
 			}
 
 			@Override
