@@ -80,6 +80,16 @@ public class HomeWebTest {
         assertTrue(cookies, cookies.contains(session));
         assertTrue(cookies, cookies.contains("xmimei=" + MainApplication.instance.getDigitalSign()));
 
+        // a link on the page: the app's own site loads here, another site goes to the browser
+        android.webkit.WebView system = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) home.findViewById(R.id.web_view)).getView();
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, system.getSettings().getMixedContentMode());
+        android.webkit.WebViewClient client = shadowOf(system).getWebViewClient();
+        client.shouldOverrideUrlLoading(system, HomeWebActivity.HOME_URL + "/list");
+        assertEquals(HomeWebActivity.HOME_URL + "/list", loadedUrl(home));
+        client.shouldOverrideUrlLoading(system, "https://other.example/page");
+        assertEquals(HomeWebActivity.HOME_URL + "/list", loadedUrl(home));
+        assertEquals("https://other.example/page", shadowOf(home).getNextStartedActivity().getDataString());
+
         Intent next = new Intent(home, HomeWebActivity.class).putExtra("url", "https://wx.staging.example/news");
         controller.newIntent(next);
         assertEquals("https://wx.staging.example/news", loadedUrl(home));

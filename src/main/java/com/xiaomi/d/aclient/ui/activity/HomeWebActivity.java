@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class HomeWebActivity extends BasicActivity{
 
 		WebSettings webSettings = mWebView.getSettings();
 
-		webSettings.setMixedContentMode(0);
+		webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setDefaultTextEncodingName("utf-8");
@@ -198,7 +199,13 @@ public class HomeWebActivity extends BasicActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-				webView.loadUrl(url);
+				// Only the app's own sites load here, where the bridge is: others open in the browser.
+				String host = Uri.parse(url).getHost();
+				if (host != null && (host.equals(Uri.parse(mUrl).getHost()) || host.equals(Uri.parse(HOME_URL).getHost()) || host.equals(mUrlDoman))) {
+					webView.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
