@@ -146,8 +146,9 @@ public class LockFlowTest {
         assertEquals("", DConfig.Preference.getStringPref(verify, LockManagerActivity.DAPP_KEY_GESTURE_RESULT, ""));
         assertNull(MainApplication.instance.getCurLoginUser());
         advance(1000);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(verify).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // CLEAR_TASK clears the old screens with it
     }
 
     private static org.robolectric.shadows.ShadowFingerprintManager fp(FingerprintManager fm) {

@@ -32,6 +32,7 @@ import com.xiaomi.d.aclient.plugins.entity.PluginGroupEntity;
 import com.xiaomi.d.aclient.ui.activity.Activity_unbind_device;
 import com.xiaomi.d.aclient.ui.activity.DeviceActivity;
 import com.xiaomi.d.aclient.ui.activity.HomeActivity;
+import com.xiaomi.d.aclient.ui.activity.LoginActivity;
 import com.xiaomi.d.aclient.ui.activity.WaitingActivity;
 import com.xiaomi.d.aclient.ui.activity.WaitingActivity_AccountBinded;
 import com.xiaomi.d.aclient.ui.fragment.Fragment_Device_QRConfirm;
@@ -84,6 +85,10 @@ public class OldScreensTest {
 
     @Test
     public void gridHomeOpensTheClickedPluginAndTheTitleOpensUnbind() {
+        HomeActivity empty = start(HomeActivity.class, null); // no plugins synced: back to login, the old screens cleared
+        Intent login = shadowOf(empty).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         PluginGroupEntity group = new PluginGroupEntity();
         PluginEntity head = plugin("1936", "首页", "head");
         head.setIcon("https://api.example/files/attendance.png");

@@ -124,7 +124,9 @@ public class PluginTest {
         server.reset();
         FragmentActivity root = open("1001");
         assertTrue(waitFor(root::isFinishing, 15000));
-        assertEquals(LoginActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(root).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags()); // the old screens go
         assertEquals(null, MainApplication.instance.getCurLoginUser());
     }
 

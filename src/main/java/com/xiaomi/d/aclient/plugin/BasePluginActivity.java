@@ -79,7 +79,7 @@ public class BasePluginActivity extends BaseActivityIntercepTouch {
 
     protected void reLaunch() {
         Intent i = new Intent(this, SplashActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         overridePendingTransition(0, 0);
         finish();

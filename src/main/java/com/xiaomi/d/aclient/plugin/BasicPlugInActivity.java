@@ -163,7 +163,7 @@ public abstract class BasicPlugInActivity extends BaseActivityIntercepTouch {
 		super.reLogin();
 		Toast.makeText(this, "登录超时，请您重新登陆", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent(this, QidongActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// The plugin env is cleared before logging out and finishing.
 		mainApp.clearCurPluginEnv();

@@ -103,7 +103,7 @@ public class PluginRootActivity extends BasePluginActivity {
     	super.reLogin();
     	ToastUtil.show("登录超时，请您重新登陆");
     	Intent intent = new Intent(this, LoginActivity.class);
-    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     	startActivity(intent);
     	mainApp.loginOut();
     	mainApp.clearCurPluginEnv();

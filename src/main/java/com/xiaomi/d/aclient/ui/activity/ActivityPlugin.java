@@ -188,7 +188,7 @@ public class ActivityPlugin extends BasePluginActivity {
         super.reLogin();
         Toast.makeText(this, "登录超时，请您重新登陆", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(ActivityPlugin.this, QidongActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         mainApp.loginOut();
         mainApp.clearCurPluginEnv();

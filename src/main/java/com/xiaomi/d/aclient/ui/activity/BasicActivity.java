@@ -49,7 +49,7 @@ public class BasicActivity extends BaseActivityIntercepTouch {
 
     protected void reLaunch() {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // Zero resource ids turn off the transition animation. finish() then removes this screen
         // so Back does not return to it.

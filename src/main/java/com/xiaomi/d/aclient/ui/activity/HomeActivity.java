@@ -61,12 +61,12 @@ public class HomeActivity extends BasicActivity {
 				mainApp.loginUser(loginUser);
 			}
 			// 加载#插件
-			if (mainApp.getAllSyncPlugins() == null
-					|| mainApp.getAllSyncPlugins().isEmpty()) {
+			if ((mainApp.getAllSyncPlugins() == null
+					|| mainApp.getAllSyncPlugins().isEmpty()) && !savedInstanceState.containsKey("pluginItems")) {
 				// 插件为空
 				reLaunch();
-				// With no synced plugins there is nothing to show, so reLaunch is called and no
-				// layout is set up.
+				// With no synced plugins and none saved there is nothing to show, so reLaunch is
+				// called and no layout is set up.
 				return;
 			} else {
 				if (savedInstanceState.containsKey("pluginItems")
