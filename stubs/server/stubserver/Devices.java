@@ -32,7 +32,7 @@ final class Devices {
     static Map<String, Object> info(StubServer s, String sn) throws Exception {
         Map<String, Object> r = sn.isEmpty() ? null : record(s, sn);
         if (r == null) {
-            return StubServer.reply(3776, "设备未登记", new LinkedHashMap<>());
+            return StubServer.reply(3776, "设备未登记", null);
         }
         String status = String.valueOf(r.get("status"));
         int code = "assigned".equals(status) ? 3777 : "stored".equals(status) ? 3778 : 3779;

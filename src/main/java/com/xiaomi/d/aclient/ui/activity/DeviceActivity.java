@@ -199,7 +199,7 @@ public class DeviceActivity extends BasicActivity {
 							setErrorView("服务不可用");
 							return;
 						}
-						parseDeviceInfo(result.getCode(), result.getExt());
+						parseDeviceInfo(result.getCode(), result.getExt() != null ? result.getExt() : new DeviceInfo());
 					}
 				}, new Response.ErrorListener() {
 					@Override

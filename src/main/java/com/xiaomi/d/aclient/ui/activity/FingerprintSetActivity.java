@@ -159,14 +159,12 @@ public class FingerprintSetActivity extends BasicActivity implements View.OnClic
 
         @Override
         public void onError(int error) {
-            // Only error code 7 ends the flow. Every other error code is ignored and leaves the
-            // screen as it is.
-            if (error == 7) {
-                mTvTopTip.setText(R.string.verify_failed_next_try);
-                mTvBottomTip.setVisibility(View.INVISIBLE);
-                mFingerVerifyManager.cancelFingerprint();
-                startActivityRoot();
-            }
+            // Any error ends the flow (a cancel comes to onCancel): the set and skip buttons are
+            // hidden by now, so the user goes on to the next screen.
+            mTvTopTip.setText(R.string.verify_failed_next_try);
+            mTvBottomTip.setVisibility(View.INVISIBLE);
+            mFingerVerifyManager.cancelFingerprint();
+            startActivityRoot();
         }
 
         @Override
