@@ -35,6 +35,7 @@ import com.xiaomi.d.aclient.ui.activity.HomeActivity;
 import com.xiaomi.d.aclient.ui.activity.LoginActivity;
 import com.xiaomi.d.aclient.ui.activity.WaitingActivity;
 import com.xiaomi.d.aclient.ui.activity.WaitingActivity_AccountBinded;
+import com.xiaomi.d.aclient.ui.activity.WaitingActivity_DeviceBinded;
 import com.xiaomi.d.aclient.ui.fragment.Fragment_Device_QRConfirm;
 import com.xiaomi.d.aclient.ui.fragment.Fragment_Device_QRScanning;
 import com.xiaomi.d.aclient.ui.widget.GridMenuView;
@@ -216,6 +217,9 @@ public class OldScreensTest {
         Intent tip = new Intent().putExtra("tip", "设备审核中").putExtra("resId", R.drawable.mitu_empty);
         WaitingActivity waiting = start(WaitingActivity.class, tip);
         assertEquals("设备审核中", ((TextView) waiting.findViewById(R.id.Fragment_Tip_Txt)).getText().toString());
+        for (Class<? extends Activity> noUser : java.util.Arrays.asList(WaitingActivity_AccountBinded.class, WaitingActivity_DeviceBinded.class)) {
+            assertFalse(start(noUser, null).isFinishing()); // started with no extras at all
+        }
 
         final WaitingActivity_AccountBinded bound = start(WaitingActivity_AccountBinded.class,
                 new Intent().putExtra("username", "nobody"));

@@ -76,6 +76,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void deniedPermissionsOfferARetryThatAsksAgain() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Files.write(new File(server.work, "version.json").toPath(), "{\"version_code\":2,\"path\":\"https://api.example/files/DAPP.apk\"}".getBytes(StandardCharsets.UTF_8));
+        final FragmentActivity splash = (FragmentActivity) AppRobolectric.launch().get();
+        final android.view.View retry = splash.findViewById(R.id.btn_retry);
+        assertTrue(waitFor(retry::isShown, 15000));
+        AppRobolectric.grantAll();
+        retry.performClick();
+        assertTrue(waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("dialog") != null, 15000));
+    }
+
+    @Test
     public void failedDownloadToastsAndCloses() throws Exception {
         final UpdateAPPDialog dialog = dialogFor("missing.apk");
         final FragmentActivity splash = dialog.getActivity();

@@ -268,6 +268,9 @@ public class GestureLockSetActivity extends BasicActivity {
 
     public void start2FingerSet() {
         Intent intent = new Intent(this, FingerprintSetActivity.class);
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
         startActivity(intent);
         finish();
         overridePendingTransition(0,R.anim.disappear);

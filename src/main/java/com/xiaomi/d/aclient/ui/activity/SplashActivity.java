@@ -154,6 +154,9 @@ public class SplashActivity extends BasicActivity {
 
                             @Override
                             public void noPermission(List<String> denied, boolean quick) {
+                                // Without them the update can't be installed: retry asks again.
+                                mBtnRetry.setText("未获得安装更新所需权限,请重试");
+                                mBtnRetry.setVisibility(View.VISIBLE);
                             }
                         });
             }

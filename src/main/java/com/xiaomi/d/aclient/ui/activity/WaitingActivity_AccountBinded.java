@@ -49,7 +49,7 @@ public class WaitingActivity_AccountBinded extends BasicActivity {
 		setContentView(R.layout.activity_wating_bindeddevice);
 		initBasicTitle();
 		setTitle("小米网数据中心");
-		if (getIntent() != null && getIntent().getExtras().containsKey("username")) {
+		if (getIntent() != null && getIntent().hasExtra("username")) {
 			username = getIntent().getStringExtra("username");
 		}
 		txtBind = (TextView) findViewById(R.id.activity_wating_bindeddevice_click);

@@ -38,7 +38,7 @@ public class WaitingActivity_DeviceBinded extends BasicActivity {
 		setContentView(R.layout.activity_wating_device_account);
 		// The username is read only when the extra is present; otherwise it stays null and is sent
 		// as user_name.
-		if (getIntent() != null && getIntent().getExtras().containsKey("username")) {
+		if (getIntent() != null && getIntent().hasExtra("username")) {
 			username = getIntent().getStringExtra("username");
 		}
 		TextView txtEmail = (TextView) findViewById(R.id.activity_wating_bindeddevice_email);
