@@ -96,13 +96,14 @@ public class Activity_unbind_device extends BasicActivity {
 	 */
 	private void setEditFocus(final EditText editText) {
 		editText.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel(); // its thread ends once the keyboard is asked for
 			}
 		}, 300);
 	}

@@ -279,6 +279,7 @@ public class GestureLockSetActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mFingerVerifyManager != null) {
             mFingerVerifyManager.cancelFingerprint();
         }

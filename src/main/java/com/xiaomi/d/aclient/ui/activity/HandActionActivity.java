@@ -43,6 +43,8 @@ public class HandActionActivity extends BasicActivity {
                     this.startActivity(intentHome);
                 }
                 startByAction(pushItem.content);
+            } else {
+                this.startActivity(intentHome);
             }
         } else {
             if (pushItem != null && !TextUtils.isEmpty(pushItem.getContent())) {

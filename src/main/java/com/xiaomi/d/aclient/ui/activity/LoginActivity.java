@@ -414,6 +414,8 @@ public class LoginActivity extends BasicActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(LoginActivity.this, getString(R.string.please_retry));
+            setViewByLoginStatus(false);
         }
     }
 

@@ -122,6 +122,8 @@ public class SplashActivity extends BasicActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mBtnRetry.setText("版本信息获取失败,请重试");
+            mBtnRetry.setVisibility(View.VISIBLE);
         }
     }
 
