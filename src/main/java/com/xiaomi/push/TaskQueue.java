@@ -69,7 +69,7 @@ public class TaskQueue {
 						// idle for too long: let the worker end
 						onWorkerExit();
 					}
-				} catch (InterruptedException e) {
+				} catch (Exception e) { // a failing task must not end the worker that later tasks go to
 					Logger.log(e);
 				}
 			}
@@ -77,8 +77,11 @@ public class TaskQueue {
 	}
 
 	private synchronized void onWorkerExit() {
-		this.workerThread = null;
-		this.stopped = true;
+		// A task enqueued after the poll timed out keeps the worker running.
+		if (this.workerThread.queue.isEmpty()) {
+			this.workerThread = null;
+			this.stopped = true;
+		}
 	}
 
 	public TaskQueue() {

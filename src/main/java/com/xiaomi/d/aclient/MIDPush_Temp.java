@@ -128,7 +128,7 @@ public class MIDPush_Temp {
             CharSequence contentText = pushItem.getSubTitle();
             // 点击消息之后跳转的页面内容
             Intent notificationIntent = new Intent(mApp, SplashActivity.class);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // This is the same extra key used by parseContent and startActivity. The item travels
             // as a JSON string.
             notificationIntent.putExtra("dapp_pull_info", JSONUtil.format(pushItem));
@@ -140,7 +140,7 @@ public class MIDPush_Temp {
                     .setSmallIcon(icon)
                     .setContentTitle(contentTitle)
                     .setSubText(contentText)
-                    .setDeleteIntent(contentItent)
+                    .setContentIntent(contentItent)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setLights(Color.BLUE, 5000, 0)

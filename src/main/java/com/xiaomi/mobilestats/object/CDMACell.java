@@ -7,7 +7,7 @@ public class CDMACell extends SCell {
 
 	@Override
 	public String toString() {
-		return cellType + "," + MCCMNC + "," + MCC + "," + MNC + stationId + ","
+		return cellType + "," + MCCMNC + "," + MCC + "," + MNC + "," + stationId + ","
 				+ networkId + "," + systemId;
 	}
 }

@@ -6,7 +6,7 @@ public class GSMCell extends SCell {
 
 	@Override
 	public String toString() {
-		return cellType + "," + MCCMNC + "," + MCC + "," + MNC + LAC + ","
+		return cellType + "," + MCCMNC + "," + MCC + "," + MNC + "," + LAC + ","
 				+ CID;
 	}
 }

@@ -128,9 +128,13 @@ public class CrashInforMationDetail {
         extraMap.put("HOST", Build.HOST);
         extraMap.put("ID", Build.ID);
         extraMap.put("MANUFACTURER", Build.MANUFACTURER);
-        // From API 26 getSerial needs the phone state permission; a SecurityException here is not
-        // caught in this method.
-        extraMap.put("SERIAL", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL);
+        // From API 26 getSerial needs the phone state permission; without it the report says
+        // unknown.
+        try {
+            extraMap.put("SERIAL", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL);
+        } catch (SecurityException e) {
+            extraMap.put("SERIAL", Build.UNKNOWN);
+        }
         extraMap.put("PRODUCT", Build.PRODUCT);
         extraMap.put("MODEL", Build.MODEL);
         extraMap.put("TIME", "" + Build.TIME);

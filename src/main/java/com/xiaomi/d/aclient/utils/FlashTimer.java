@@ -108,7 +108,7 @@ public class FlashTimer {
 
     public final synchronized void start(long currenttime) {
         // 如果切换时间的间隔<mCountdownInterval 就直接返回
-        if (Math.abs(currenttime - mStartTime) < mCountdownInterval) {
+        if (Math.abs(currenttime - mStartTime) < mCountdownInterval && !mCancelled) {
             return;
         }
         // 如果要设置的时间和现在正在增长的时间差距很大，这个时候要重新计数，如果定时器已取消就要重起
@@ -134,9 +134,8 @@ public class FlashTimer {
         mSeconds++;
         mCurrentTime = currenttime;
         if (mListenerList != null) {
-            final int size = mListenerList.size();
-            for (int i = 0; i < size; i++) {
-                FlashTimerListener l = mListenerList.get(i);
+            // The list's iterator is a snapshot, so a listener may remove itself in its onTick.
+            for (FlashTimerListener l : mListenerList) {
                 l.onTick(mCurrentTime);
             }
         }

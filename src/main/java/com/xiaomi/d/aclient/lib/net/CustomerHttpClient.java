@@ -122,7 +122,7 @@ public class CustomerHttpClient {
 	}
 
 	/** 释放链接 */
-	public void shutdownClient() {
+	public synchronized void shutdownClient() {
 		// Closes pooled connections. The next getHttpClient call creates a fresh pool and client.
 		if (mClientConMgr != null) {
 			mClientConMgr.shutdown();

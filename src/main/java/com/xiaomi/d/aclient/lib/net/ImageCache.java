@@ -45,7 +45,10 @@ public class ImageCache {
 	
 	public void putImageCache(String strUrl,Bitmap b){
         // Stores in the hard cache only. An overflow pushes the eldest entry into the soft cache.
-        mHardBitmapCache.put(strUrl, b);
+        // Locked like the lookups, which change the access-ordered map too.
+        synchronized (mHardBitmapCache) {
+            mHardBitmapCache.put(strUrl, b);
+        }
 	}
 	
 	public void clearCache(String url) {
@@ -54,7 +57,9 @@ public class ImageCache {
 			return;
 		}
 		try {
-			mHardBitmapCache.remove(url);
+			synchronized (mHardBitmapCache) {
+				mHardBitmapCache.remove(url);
+			}
 			mSoftBitmapCache.remove(url);
 		} catch (Exception e) {
 			// do nothing
@@ -65,7 +70,9 @@ public class ImageCache {
 	 * 清除全部 Cache.
 	 */
 	public void clearCache() {
-		mHardBitmapCache.clear();
+		synchronized (mHardBitmapCache) {
+			mHardBitmapCache.clear();
+		}
 		mSoftBitmapCache.clear();
 	}
 	

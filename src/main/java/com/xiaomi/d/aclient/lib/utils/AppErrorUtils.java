@@ -56,7 +56,7 @@ public class AppErrorUtils{
    */
   public static String getErrorDesc(Object e){
 
-    if(isNetworkError(e)){
+    if(isNetworkError(e) && !isNoConnectionError(e)){ // no connection is a network error too: its own text below
 
       return _ErrorDesc_Net;
 

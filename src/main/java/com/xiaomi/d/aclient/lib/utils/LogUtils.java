@@ -53,9 +53,12 @@ public class LogUtils {
 				// The stream opens without append, so a file with the same millisecond name would
 				// be replaced.
 				FileOutputStream fileOut = new FileOutputStream(myFile);
-				fileOut.write(log.getBytes());
-				fileOut.flush();
-				fileOut.close();
+				try {
+					fileOut.write(log.getBytes());
+					fileOut.flush();
+				} finally {
+					fileOut.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -78,9 +81,12 @@ public class LogUtils {
 								logPath, logName), true)));
 				// Each entry ends with CRLF plus four spaces, so the next appended entry starts
 				// indented.
-				bw.write(log + "\r\n    ");
-				// 将缓冲对文件的输出
-				bw.close();
+				try {
+					bw.write(log + "\r\n    ");
+				} finally {
+					// 将缓冲对文件的输出
+					bw.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -106,7 +106,9 @@ public class LruImageCache_Image implements ImageLoader.ImageCache{
 
 	@Override
 	public void putBitmap(String strUrl, Bitmap bitmap) {
-		mHardBitmapCache.put(strUrl, bitmap);;
+		synchronized (mHardBitmapCache) { // the lookups change the access-ordered map under this lock too
+			mHardBitmapCache.put(strUrl, bitmap);
+		}
 	}
 
 	/**

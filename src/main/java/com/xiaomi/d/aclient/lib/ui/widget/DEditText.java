@@ -126,11 +126,11 @@ public class DEditText extends EditText {
                     // edge is.
                     rBounds = bRight.getDrawable().getBounds();
                     int i = (int) event.getX();
-                    // Counts as a clear tap when x is past getRight() minus the drawable width.
-                    // For example, with getRight() = 600 and a 48 px drawable, any x above 552
-                    // clears the field. The event is changed to CANCEL before it reaches the
+                    // Counts as a clear tap when x (local to this view) is past its width minus the
+                    // drawable width. For example, with a width of 600 and a 48 px drawable, any x
+                    // above 552 clears the field. The event is changed to CANCEL before it reaches the
                     // normal EditText handling.
-                    if (i > getRight() - 1 * rBounds.width()) {
+                    if (i > getWidth() - 1 * rBounds.width()) {
                         event.setAction(MotionEvent.ACTION_CANCEL);
                         // clear editText
                         clearAndFocus();
