@@ -4,6 +4,7 @@ import static com.xiaomi.d.aclient.AppRobolectric.advance;
 import static com.xiaomi.d.aclient.AppRobolectric.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,5 +245,12 @@ public class OldScreensTest {
         assertTrue(waitFor(() -> "申请成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 15000));
         advance(1000);
         assertTrue(known.isFinishing());
+
+        org.robolectric.android.controller.ActivityController<WaitingActivity_AccountBinded> rotated = Robolectric.buildActivity(
+                WaitingActivity_AccountBinded.class, new Intent(known, WaitingActivity_AccountBinded.class)).setup();
+        rotated.get().findViewById(R.id.activity_wating_bindeddevice_click).performClick();
+        advance(10);
+        rotated.recreate(); // the dialog is shown again on the new screen
+        assertNotNull(rotated.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

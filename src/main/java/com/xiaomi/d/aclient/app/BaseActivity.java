@@ -126,8 +126,8 @@ public class BaseActivity extends FragmentActivity implements BackHandledInterfa
     }
 
     public void setTranslucentStatusBar(boolean barDarkMode) {
-        // Below SDK 18 the window is left unchanged.
-        if (Build.VERSION.SDK_INT >= 18) {
+        // Below SDK 19, where the translucent status flag is missing, the window is left unchanged.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             View decorView = getWindow().getDecorView();

@@ -42,7 +42,7 @@ public abstract class BaseFreshMoreListFragment extends BaseFreshListFragment {
                     }
                 } catch (Exception e) {
                 }
-                if (bScrollEnd && mListView.getTag().equals(4)) {
+                if (bScrollEnd && checkloadMore()) { // the subclass says whether another page may load
                     loadDatas(3);
                 }
             }

@@ -62,7 +62,7 @@ public abstract class BaseRootGroupFragment extends BaseFragment {
 
 
     protected void setLoadingView(){
-        getFragmentManager().beginTransaction().replace(R.id.FragmentRoot_Container, new LoadingFragment(),_TAG_RootFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.FragmentRoot_Container, new LoadingFragment(),_TAG_RootFragment).commit();
     }
 
     protected void clearBackFragment(){

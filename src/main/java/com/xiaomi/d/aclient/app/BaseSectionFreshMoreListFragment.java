@@ -51,7 +51,7 @@ public abstract class BaseSectionFreshMoreListFragment extends BaseSectionFreshL
                 }catch (Exception e){
 
                 }
-                if (bScrollEnd&&mListView.getTag().equals(4)) {
+                if (bScrollEnd&&checkloadMore()) { // the subclass says whether another page may load
                     loadDatas(3);
                 }
 

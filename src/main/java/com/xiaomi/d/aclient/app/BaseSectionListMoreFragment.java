@@ -121,6 +121,9 @@ public abstract class BaseSectionListMoreFragment extends BaseFragment {
                         // Pages count from zero: with 20 rows loaded, page 2 is requested.
                         int nPageIndex=(getListDatas().size())/PAGE_SIZE;
                         loadDatas(nPageIndex, 3);
+                        if (!mAppContext.isNetworkConnected()) {
+                            setNextPageEnable(); // nothing was sent: paging stays possible
+                        }
                     }
                 }
             }
@@ -205,9 +208,9 @@ public abstract class BaseSectionListMoreFragment extends BaseFragment {
         TextView txt=(TextView)mTipView.findViewById(R.id.Fragment_Tip_Txt);
         txt.setText(tip);
         mTipView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        // Added only when the list has no footer view at all. It is not selectable, so it takes no
-        // item clicks.
-        if(mListView!=null&& mListView.getFooterViewsCount()==0)
+        // Added only when the list has no footer but the load-more one, which is always attached.
+        // It is not selectable, so it takes no item clicks.
+        if(mListView!=null&& mListView.getFooterViewsCount()<=1)
             mListView.addFooterView(mTipView, null, false);
     }
 
@@ -244,6 +247,9 @@ public abstract class BaseSectionListMoreFragment extends BaseFragment {
      * 设置更多是否可有用
      */
     protected void setNextPageEnable(){
+        // The page has come (or none was asked for): the footer leaves its loading state.
+        lvList_foot_frogress.setVisibility(View.GONE);
+        lvList_foot_more.setText(R.string.load_more);
         if (getListDatas() == null || getListDatas().isEmpty()) {
             mListView.setTag(4);// EmptyTip + 刷新
             return;

@@ -175,7 +175,7 @@ public abstract class BasicViewPager extends BaseFragment {
     public void freshViewPager(){
         if(mViewPager!=null){
             mViewPager.removeAllViews();
-            TabFragmentPagerAdapter adapter=new TabFragmentPagerAdapter(this.getFragmentManager());
+            TabFragmentPagerAdapter adapter=new TabFragmentPagerAdapter(this.getChildFragmentManager()); // the pages belong to this fragment
             mViewPager.setAdapter(adapter);
             ((RadioButton) rg_nav_content.getChildAt(0)).performClick();//设置焦点
         }

@@ -243,6 +243,12 @@ public class Fragment_Device_QRConfirm extends BaseRootFragment
             public void onResponse(JSONObject response)
             {
                 GeneralResponse result = JSONUtil.parse(response.toString(), GeneralResponse.class);
+                // A reply that can't be read says so, as DeviceActivity does, and the page stays.
+                if (result == null)
+                {
+                    Toast.makeText(getActivity(), "服务不可用", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only code 3749 counts as success, and it closes the activity. Any other code
                 // shows the server's msg and keeps the page open for another try.
                 if (result.getCode() == 3749)

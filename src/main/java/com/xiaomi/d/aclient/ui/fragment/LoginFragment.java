@@ -96,11 +96,12 @@ public class LoginFragment extends BasicFragment {
 
     private void setEditFocus(final EditText editText) {
         editText.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService("input_method");
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel(); // its thread ends once the keyboard is asked for
             }
         }, 300);
     }
@@ -329,6 +330,8 @@ public class LoginFragment extends BasicFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showTip("登录失败，请重试");
+            setViewEnable(true);
         }
     }
 

@@ -209,7 +209,7 @@ public class QidongFragment extends BaseFragment {
 									((PluginGroupEntity) ext.getPlugin().get(0)).getData().add(item.getMiui_plugin());
 								}
 							} catch (Exception e) {
-								((LoginActivity) getActivity()).loginUser(ext);
+								// the plugin is left out; login goes on below, once
 							}
 						}
 						// 获取Miui插件出错时也继续登录

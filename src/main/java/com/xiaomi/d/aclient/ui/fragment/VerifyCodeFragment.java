@@ -215,7 +215,16 @@ public class VerifyCodeFragment extends BasicFragment {
 		editInput.setEnabled(bEnable);
 		imgCross.setEnabled(bEnable);
 		btnSubmit.setEnabled(bEnable);
-		btnTimer.setEnabled(bEnable);
+		btnTimer.setEnabled(bEnable && mTimer == null); // not while the countdown runs
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) { // the countdown ends with the screen
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	

@@ -106,6 +106,7 @@ public class VerifyFragment extends BasicFragment {
             mLayoutTel.setVisibility(View.GONE);
             editTel.setText(bindTel);
             displayTel(bindTel);
+            setBtnOPSendMsg(_opType_sendMsgAgain); // if this request fails, the button asks again
             sendMsg();
         } else {
             // With no number only the phone input is shown, the code row is hidden and the button
@@ -209,8 +210,10 @@ public class VerifyFragment extends BasicFragment {
             // resend listener requires before it sends again.
             case _msgType_timerOut:
                 btnVerify.setEnabled(true);
-                mTimer.cancel();
-                mTimer = null;
+                if (mTimer != null) { // submit may have stopped it already
+                    mTimer.cancel();
+                    mTimer = null;
+                }
                 setBtnOPSendMsg(_opType_sendMsgAgain);
                 break;
             default:

@@ -90,6 +90,7 @@ public class VerifyFragment_Tel extends BasicFragment {
             
             // Kept so the same number is handed on to the code-entry screen.
             subTel = telePhone;
+            setViewEnable(false); // one request at a time: the reply enables the inputs again
             RequestQueueManager.getInstance().postJsonRequest(this,
                     GlobalUrl.getUrl_getSmsCode(), new JSONObject(vParams),
                     new Response.Listener<JSONObject>() {

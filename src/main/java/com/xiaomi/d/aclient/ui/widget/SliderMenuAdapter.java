@@ -87,6 +87,8 @@ public class SliderMenuAdapter extends BaseAdapter implements PinnedSectionListV
                 // The icon is fetched only for http or https URLs.
                 if(URLUtil.isHttpUrl(curItem.item.getIcon()) || URLUtil.isHttpsUrl(curItem.item.getIcon()))
                 img.setImageUrl(curItem.item.getIcon(), ImageLoaderManager.getInstance().getImageLoader());
+                else // a reused row drops the icon it showed before
+                img.setImageUrl(null, ImageLoaderManager.getInstance().getImageLoader());
                 // selected item fully opaque, the others dimmed to 60%
                 if(position == mSelectedPosition){
                     img.setAlpha(255);

@@ -42,7 +42,7 @@ public class SysDialogFragment extends DialogBasic {
     TextView mTipContent;
     String mTipStr;
 
-    private SysDialogFragment() {
+    public SysDialogFragment() { // the fragment manager makes it again after a rotation
     }
 
     protected void setOnOkClick(OKClickicInterface okinterface) {
