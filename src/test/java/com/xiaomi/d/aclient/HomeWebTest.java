@@ -154,6 +154,25 @@ public class HomeWebTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void saveWithNoPictureAsksToWaitAndWithNoCameraFolderGoesToTheGallery() throws Exception {
+        fromPage(() -> home.saveImage("data:image/png;base64,AAAA")); // not a picture: the card view is captured
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), home.getString(R.string.save_txt)).performClick();
+        assertEquals(home.getString(R.string.tip_wait), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        Bitmap image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        fromPage(() -> home.saveImage("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+        dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), home.getString(R.string.save_txt)).performClick();
+        assertEquals("图片已保存至相册", ShadowToast.getTextOfLatestToast());
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("content", sent.get(sent.size() - 1).getData().getScheme()); // the gallery's own address
+    }
+
     private static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;

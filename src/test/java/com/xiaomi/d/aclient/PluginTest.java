@@ -59,6 +59,8 @@ public class PluginTest {
 
     @Test
     public void openDownloadsDecryptsLoadsAndShowsTheRootThenUsesTheLocalCopy() throws Exception {
+        // an older copy built for parent version 0: the app (version 1) may take the new one
+        com.xiaomi.d.aclient.plugins.utils.NativePluginDBUtils.getInstance(login).addNewInfo("1001", "{\"plugin_id\":\"1001\",\"version\":\"1\",\"p_version\":\"0\",\"md5\":\"old\"}");
         final FragmentActivity root = open("1001");
         assertTrue(waitFor(() -> shown(root) instanceof RootFragment, 15000));
         File plain = new File(server.work.getParentFile().getParentFile(), "stubs/server/data/files/attendance.plugin");

@@ -287,8 +287,11 @@ public class WXShareDialogBuilder {
         if (null != view) {
             view.setDrawingCacheEnabled(true);
             // createBitmap copies the cache, so the result is independent of the view's own cache
-            // once caching is turned off.
-            bmp = Bitmap.createBitmap(view.getDrawingCache());
+            // once caching is turned off. A view of zero size, or too large, has no cache: null.
+            Bitmap cache = view.getDrawingCache();
+            if (cache != null) {
+                bmp = Bitmap.createBitmap(cache);
+            }
             view.setDrawingCacheEnabled(false);
         }
 
@@ -348,6 +351,10 @@ public class WXShareDialogBuilder {
             // 相册目录不存在时，改为写入系统 MediaStore
             cachePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), shareBitmap, "title",
                     "description");
+            if (cachePath == null) { // the gallery took nothing
+                ToastUtil.showToast(mContext, "图片保存失败");
+                return;
+            }
         }
         // insertImage answers a content URI, not a file path.
         uri = saveFolder.exists() ? Uri.fromFile(new File(cachePath)) : Uri.parse(cachePath);

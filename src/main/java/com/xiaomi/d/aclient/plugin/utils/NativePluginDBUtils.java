@@ -187,7 +187,7 @@ public class NativePluginDBUtils {
 
 			// Closes the database only when the last user has released it.
 			if (nbOpenedInstances == 0) {
-				if (m_sqlDatabase.isOpen()) {
+				if (m_sqlDatabase != null && m_sqlDatabase.isOpen()) { // null when opening failed
 					m_sqlDatabase.close();
 				}
 			}
@@ -263,6 +263,7 @@ public class NativePluginDBUtils {
 			}
 
 		}
+		closeDabaBase(); // the retry opens the database for itself
 		return bRet;
 	}
 
@@ -278,6 +279,7 @@ public class NativePluginDBUtils {
 
 		} catch (Exception e) {
 			Log.d(TAG, "F: insert" + " E:  " + e.toString());
+			closeDabaBase(); // the failed attempt's open
 			// Retries once. An exception in the retry reaches the caller.
 			if (checkRecoveryError()) {
 				Log.d(TAG, "F: insert " + "恢复成功！");
@@ -305,6 +307,7 @@ public class NativePluginDBUtils {
 			closeDabaBase();
 		} catch (Exception e) {
 			Log.d(TAG, "F: update" + " E:  " + e.toString());
+			closeDabaBase(); // the failed attempt's open
 			if (checkRecoveryError()) {
 				Log.d(TAG, "F: update " + "恢复成功！");
 				openDataBase();
@@ -328,6 +331,7 @@ public class NativePluginDBUtils {
 			closeDabaBase();
 		} catch (Exception e) {
 			Log.d(TAG, "F: update" + " E:  " + e.toString());
+			closeDabaBase(); // the failed attempt's open
 			if (checkRecoveryError()) {
 				Log.d(TAG, "F: update " + "恢复成功！");
 				openDataBase();

@@ -58,7 +58,11 @@ public class PluginUtils {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = null;
-            document = builder.parse(inStream);
+            try {
+                document = builder.parse(inStream);
+            } finally {
+                inStream.close();
+            }
             Element rootElement = document.getDocumentElement();
             NodeList items = rootElement.getElementsByTagName("plugin");
             for (int i = 0; i < items.getLength(); i++) {

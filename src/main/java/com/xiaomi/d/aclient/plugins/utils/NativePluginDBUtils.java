@@ -256,7 +256,7 @@ public class NativePluginDBUtils {
                 nbOpenedInstances--;
             }
             if (nbOpenedInstances == 0 ) {
-                if(m_sqlDatabase.isOpen()){
+                if(m_sqlDatabase != null && m_sqlDatabase.isOpen()){ // null when opening failed
                     m_sqlDatabase.close();
                 }
             }
@@ -280,7 +280,8 @@ public class NativePluginDBUtils {
 			if( mDbOpener == null || !mDbOpener.checkUpateDB(m_sqlDatabase, true) ){
 				bRetoreSucceed = false;
 			}
-		}		
+		}
+		closeDabaBase(); // the retry opens the database for itself
 		return bRetoreSucceed;
 	}
 	
@@ -293,15 +294,16 @@ public class NativePluginDBUtils {
 		boolean nInsertResult = true;
 		try{
 			openDataBase();
-			m_sqlDatabase.insert(table,nullColumnHack,values);
+			nInsertResult = m_sqlDatabase.insert(table,nullColumnHack,values) != -1; // -1: nothing stored
 			closeDabaBase();
 		}
 		catch (Exception e){
 			Log.d(TAG, "F: insert E:  " + e.toString() );
+			closeDabaBase(); // the failed attempt's open
 			if( checkRecoveryError() ){
 				Log.d(TAG, "F: insert 恢复成功！"  );
 				openDataBase();				
-    			m_sqlDatabase.insert(table,nullColumnHack,values);
+    			nInsertResult = m_sqlDatabase.insert(table,nullColumnHack,values) != -1;
     			closeDabaBase();
 			}
 			else{
@@ -325,6 +327,7 @@ public class NativePluginDBUtils {
 		}
 		catch(Exception ex){			
 			Log.d(TAG, "F: update E:  " + ex.toString() );
+			closeDabaBase(); // the failed attempt's open
 			if( checkRecoveryError() ){
 				Log.d(TAG, "F: update 恢复成功！"  );
 				openDataBase();
@@ -351,6 +354,7 @@ public class NativePluginDBUtils {
 		}
 		catch(Exception ex){			
 			Log.d(TAG, "F: update E:  " + ex.toString() );
+			closeDabaBase(); // the failed attempt's open
 			if( checkRecoveryError() ){
 				Log.d(TAG, "F: update 恢复成功！"  );
 				openDataBase();

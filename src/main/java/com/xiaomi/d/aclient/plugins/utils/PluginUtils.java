@@ -57,7 +57,12 @@ public class PluginUtils {
 		        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();  
 		        DocumentBuilder builder;
 				builder = factory.newDocumentBuilder();
-				Document document = builder.parse(inStream);
+				Document document;
+				try {
+					document = builder.parse(inStream);
+				} finally {
+					inStream.close();
+				}
 		        Element data = document.getDocumentElement();  
 		        NodeList items = data.getElementsByTagName("plugin");
 		        for (int i = 0; i < items.getLength(); i++) {
@@ -325,7 +330,7 @@ public class PluginUtils {
 				nativeAppCode = pluginNative.getP_version();
 				netAppCode = netPlugin.getP_version();
 				int nNetAppCode = Integer.parseInt(netAppCode);
-				if (nativeAppCode.equals(netAppCode) && nNetAppCode <= nAppVersion) { //父版本一致
+				if (nNetAppCode <= nAppVersion) { // the app is as new as the plugin's parent version asks
 					return true;
 				}
 				else {

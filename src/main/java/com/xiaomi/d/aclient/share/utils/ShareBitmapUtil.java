@@ -79,9 +79,10 @@ public class ShareBitmapUtil {
      * @param url
      */
     public static String getUrlName(String url) {
-        // Returns the text between the last '/' and the last '.', e.g. "a/b/pic.png" gives "pic".
-        // Null or empty input is returned as is.
-        return TextUtils.isEmpty(url) ? url : url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        // Returns the text between the last '/' and the last '.' after it, e.g. "a/b/pic.png" gives
+        // "pic" and "a.com/pic" gives "pic". Null or empty input is returned as is.
+        return TextUtils.isEmpty(url) ? url : url.substring(url.lastIndexOf("/") + 1,
+                url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length());
     }
     /**
      * RGB_565 has no alpha channel, so transparent areas are not kept in scaleCenterCrop output.

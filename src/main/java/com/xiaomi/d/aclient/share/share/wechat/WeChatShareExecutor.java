@@ -74,7 +74,7 @@ public class WeChatShareExecutor implements IShareExecutor {
     @Override
     public void share(ShareContent shareContent, int shareWay) {
         // Checked first, so a device without WeChat gets a toast and no request is built.
-        if (!mIWXAPI.isWXAppInstalled()) {
+        if (mIWXAPI == null || !mIWXAPI.isWXAppInstalled()) { // no app id: no WeChat to share to
             ToastUtil.showToast(mContext, mContext.getString(R.string.toast_uninstall_wx));
             return;
         }
@@ -112,7 +112,7 @@ public class WeChatShareExecutor implements IShareExecutor {
      * music kinds do nothing here.
      */
     public void share(Bitmap bitmap, ShareContent shareContent, int shareWay) {
-        if (!mIWXAPI.isWXAppInstalled()) {
+        if (mIWXAPI == null || !mIWXAPI.isWXAppInstalled()) { // no app id: no WeChat to share to
             ToastUtil.showToast(mContext, mContext.getString(R.string.toast_uninstall_wx));
             return;
         }
@@ -248,10 +248,8 @@ public class WeChatShareExecutor implements IShareExecutor {
      * @param thumbSize the max thumb size
      */
     private void sendShare(final String imageUrl, final SendMessageToWX.Req req, final float hw, final int thumbSize) {
-        // new Handler() binds to the calling thread's Looper, so the caller's thread must have
-        // one. The load then runs later on that same thread.
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // The picture is downloaded on a thread of its own, never on the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -262,7 +260,7 @@ public class WeChatShareExecutor implements IShareExecutor {
                 } catch (Exception exception) {
                 }
             }
-        });
+        }).start();
     }
 
     /**
