@@ -117,7 +117,7 @@ public class PluginSyncServices extends Service {
         if (vBuildInInstall) {
             //直接从文件中拷贝文件至指定位置
             ArrayList<PluginEntity> vApkPlugins = pluginUtils.parsePluginXML();
-            File dexPath = getDir("plugIn", 0);
+            File dexPath = getDir("plugIn", MODE_PRIVATE);
             dexPath.mkdir();
             //拷贝文件
             for (int i = 0; i < vApkPlugins.size(); i++) {

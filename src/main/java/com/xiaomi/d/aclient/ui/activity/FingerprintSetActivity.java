@@ -62,7 +62,7 @@ public class FingerprintSetActivity extends BasicActivity implements View.OnClic
                 // Disabled first so a second tap cannot launch HandActionActivity twice before
                 // this activity finishes.
                 mBtSkip.setEnabled(false);
-                DConfig.Preference.setBooleanPref(this, "dapp_key_finger_skip", true);
+                DConfig.Preference.setBooleanPref(this, LockManagerActivity.DAPP_KEY_FINGER_SKIP, true);
                 startActivityRoot();
                 break;
             case R.id.btn_set_ok:
@@ -132,7 +132,7 @@ public class FingerprintSetActivity extends BasicActivity implements View.OnClic
             mBtGoHome.setEnabled(false);
             mImageFinger.setImageResource(R.drawable.img_finger_true);
             mTvTopTip.setText(R.string.finger_success_open);
-            DConfig.Preference.setBooleanPref(FingerprintSetActivity.this, "dapp_key_finger_result",true);
+            DConfig.Preference.setBooleanPref(FingerprintSetActivity.this, LockManagerActivity.DAPP_KEY_FINGER_RESULT,true);
             // Verification is cancelled before leaving so the sensor stops listening once this
             // screen is gone.
             mFingerVerifyManager.cancelFingerprint();

@@ -153,7 +153,7 @@ public class GestureLockSetActivity extends BasicActivity {
             @Override
             public void onClick(View view) {
                 // The gesture string is stored as entered, before any fingerprint check runs.
-                DConfig.Preference.setStringPref(GestureLockSetActivity.this, "dapp_key_gesture_result", mGesturePass);
+                DConfig.Preference.setStringPref(GestureLockSetActivity.this, LockManagerActivity.DAPP_KEY_GESTURE_RESULT, mGesturePass);
                 handler.postDelayed(runnableTime, 1000);
                 // A Thread can be started only once. A second tap on OK throws
                 // IllegalThreadStateException, which this empty catch absorbs.

@@ -3,6 +3,7 @@ package com.xiaomi.d.aclient.ui.activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,9 +95,9 @@ public class GestureLockVerifyActivity extends BasicActivity {
         setContentView(R.layout.activity_gesture_verify);
         this.setTranslucentStatusBar(true);
 
-        mGesturePass = DConfig.Preference.getStringPref(this, "dapp_key_gesture_result", "");
-        mHasFingerPass = DConfig.Preference.getBooleanPref(this, "dapp_key_finger_result", false);
-        mSkipFingerPass = DConfig.Preference.getBooleanPref(this, "dapp_key_finger_skip", false);
+        mGesturePass = DConfig.Preference.getStringPref(this, LockManagerActivity.DAPP_KEY_GESTURE_RESULT, "");
+        mHasFingerPass = DConfig.Preference.getBooleanPref(this, LockManagerActivity.DAPP_KEY_FINGER_RESULT, false);
+        mSkipFingerPass = DConfig.Preference.getBooleanPref(this, LockManagerActivity.DAPP_KEY_FINGER_SKIP, false);
 
         verifyTopTip = findViewById(R.id.verify_top_tip);
         gestureLockView = findViewById(R.id.gesture_locker_view);
@@ -149,7 +150,7 @@ public class GestureLockVerifyActivity extends BasicActivity {
 
             @Override
             public void onComplete(String key) {
-                if (verifyCnt >= 3) {
+                if (verifyCnt >= LockManagerActivity.MAX_RETRY_CNT) {
                     gestureLockView.clearView();
                     return;
                 }
@@ -168,13 +169,13 @@ public class GestureLockVerifyActivity extends BasicActivity {
                             startActivityRoot();
                         }
                     } else {
-                        if (verifyCnt >= 3) {
+                        if (verifyCnt >= LockManagerActivity.MAX_RETRY_CNT) {
                             verifyTopTip.setText(R.string.unlock_failed_relogin);
                             gestureLockView.setGestureLockListener(null);
                             gestureLockView.clearView();
-                            DConfig.Preference.removePref(GestureLockVerifyActivity.this, "dapp_key_gesture_result");
-                            DConfig.Preference.removePref(GestureLockVerifyActivity.this, "dapp_key_finger_result");
-                            DConfig.Preference.removePref(GestureLockVerifyActivity.this, "dapp_key_finger_skip");
+                            DConfig.Preference.removePref(GestureLockVerifyActivity.this, LockManagerActivity.DAPP_KEY_GESTURE_RESULT);
+                            DConfig.Preference.removePref(GestureLockVerifyActivity.this, LockManagerActivity.DAPP_KEY_FINGER_RESULT);
+                            DConfig.Preference.removePref(GestureLockVerifyActivity.this, LockManagerActivity.DAPP_KEY_FINGER_SKIP);
                             mainApp.loginOut();
 
                             handler.postDelayed(new Runnable() {
@@ -184,7 +185,7 @@ public class GestureLockVerifyActivity extends BasicActivity {
                                 }
                             }, 1000);
                         } else {
-                            if (3 - verifyCnt > 1) {
+                            if (LockManagerActivity.MAX_RETRY_CNT - verifyCnt > 1) {
                                 verifyTopTip.setText(getString(R.string.unlock_failed_retry));
                                 setShakeAnimation(verifyTopTip);
                                 gestureLockView.clearView();
@@ -233,14 +234,14 @@ public class GestureLockVerifyActivity extends BasicActivity {
             //指纹验证失败
             Log.d("FingerprintCallback", "onFailed");
             verifyCnt++;
-            if (verifyCnt >= 3) {
+            if (verifyCnt >= LockManagerActivity.MAX_RETRY_CNT) {
                 verifyTopTip.setText(R.string.unlock_failed_relogin);
                 if (mFingerVerifyManager != null) {
                     mFingerVerifyManager.cancelFingerprint();
                 }
-                DConfig.Preference.removePref(GestureLockVerifyActivity.this, "dapp_key_gesture_result");
-                DConfig.Preference.removePref(GestureLockVerifyActivity.this, "dapp_key_finger_result");
-                DConfig.Preference.removePref(GestureLockVerifyActivity.this, "dapp_key_finger_skip");
+                DConfig.Preference.removePref(GestureLockVerifyActivity.this, LockManagerActivity.DAPP_KEY_GESTURE_RESULT);
+                DConfig.Preference.removePref(GestureLockVerifyActivity.this, LockManagerActivity.DAPP_KEY_FINGER_RESULT);
+                DConfig.Preference.removePref(GestureLockVerifyActivity.this, LockManagerActivity.DAPP_KEY_FINGER_SKIP);
                 mainApp.loginOut();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -249,7 +250,7 @@ public class GestureLockVerifyActivity extends BasicActivity {
                     }
                 }, 1000);
             } else {
-                if (3 - verifyCnt > 1) {
+                if (LockManagerActivity.MAX_RETRY_CNT - verifyCnt > 1) {
                     verifyTopTip.setText(R.string.unlock_failed_retry);
                     setShakeAnimation(verifyTopTip);
                 } else {
@@ -261,7 +262,7 @@ public class GestureLockVerifyActivity extends BasicActivity {
 
         @Override
         public void onError(int errorCode) {
-            if (errorCode == 7 && verifyCnt > 0) {
+            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT && verifyCnt > 0) {
                 verifyTopTip.setText(R.string.unlock_finger_error7);
             }
         }

@@ -63,7 +63,7 @@ public class LoginActivity extends BasicActivity {
         setContentView(R.layout.dapp_activity_login);
         setTranslucentStatusBar(true);
         // 注册广播
-        IntentFilter filter = new IntentFilter("com.xiaomi.d.aclient.broadcast.syncPlugins");
+        IntentFilter filter = new IntentFilter(PluginSyncServices.BROADCAST_ACTION_SPLASH);
         registerReceiver(mSyncServicesReceiver, filter);
 
         initBasicTitle();

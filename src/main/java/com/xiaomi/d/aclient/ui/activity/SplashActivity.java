@@ -53,7 +53,7 @@ public class SplashActivity extends BasicActivity {
         }else{
             setContentView(R.layout.dapp_activity_splash);
             setTranslucentStatusBar(true);
-            IntentFilter intentFilter = new IntentFilter("com.xiaomi.d.aclient.broadcast.syncPlugins");
+            IntentFilter intentFilter = new IntentFilter(PluginSyncServices.BROADCAST_ACTION_SPLASH);
             registerReceiver(mSyncServicesReceiver, intentFilter);
             mBtnRetry = (Button) findViewById(R.id.btn_retry);
             checkVersion();

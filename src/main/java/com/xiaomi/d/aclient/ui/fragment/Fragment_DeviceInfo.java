@@ -72,8 +72,7 @@ public class Fragment_DeviceInfo extends BaseRootFragment
     public String getCurIMIE()
     {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Service.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        return imei;
+        return tm.getDeviceId();
     }
 
 
@@ -124,19 +123,19 @@ public class Fragment_DeviceInfo extends BaseRootFragment
         // it. Any other code keeps the layout's default label.
         switch (status)
         {
-            case 3776:
+            case DeviceActivity._OPStatus_Error:
                 btnBind.setText("无法操作");
                 btnBind.setVisibility(View.GONE);
                 break;
-            case 3778:
+            case DeviceActivity._OPStatus_Assi:
                 btnBind.setText("手机领取");
                 btnBind.setVisibility(View.GONE);
                 break;
-            case 3777:
+            case DeviceActivity._OPStatus_Reture:
                 btnBind.setText("手机退还");
                 btnBind.setVisibility(View.GONE);
                 break;
-            case 3779:
+            case DeviceActivity._OPStatus_Store:
                 btnBind.setText("手机入库");
                 break;
 

@@ -79,8 +79,7 @@ public class Fragment_Device_QRConfirm extends BaseRootFragment
     public String getCurIMIE()
     {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Service.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        return imei;
+        return tm.getDeviceId();
     }
 
 
@@ -179,7 +178,7 @@ public class Fragment_Device_QRConfirm extends BaseRootFragment
         // it.
         switch (status)
         {
-            case 3778:
+            case DeviceActivity._OPStatus_Assi:
                 parseAssignInfo();
                 btnBind.setText("确认领取");
                 btnBind.setVisibility(View.GONE);
@@ -190,7 +189,7 @@ public class Fragment_Device_QRConfirm extends BaseRootFragment
                     {}
                 });
                 break;
-            case 3777:
+            case DeviceActivity._OPStatus_Reture:
                 parseAssignInfo();
                 btnBind.setText("确认退还");
                 btnBind.setOnClickListener(new OnClickListener()
@@ -202,7 +201,7 @@ public class Fragment_Device_QRConfirm extends BaseRootFragment
                     }
                 });
                 break;
-            case 3779:
+            case DeviceActivity._OPStatus_Store:
                 parseStoreInfo();
                 btnBind.setText("确认入库");
                 btnBind.setOnClickListener(new OnClickListener()

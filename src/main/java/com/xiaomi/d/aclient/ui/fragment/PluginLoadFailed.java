@@ -21,7 +21,7 @@ public class PluginLoadFailed extends BaseFragment {
         TextView txtView = new TextView(getActivity());
         txtView.setText("该功能暂未开放");
         txtView.setGravity(Gravity.CENTER);
-        txtView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        txtView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return txtView;
     }
 }
