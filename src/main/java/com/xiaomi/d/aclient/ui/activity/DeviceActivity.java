@@ -192,7 +192,6 @@ public class DeviceActivity extends BasicActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						GeneralResponse response1 = JSONUtil.parse(response.toString(), GeneralResponse.class);
 						Result result = JSONUtil.parse(response.toString(), Result.class);
 						// An unparsable response shows "服务不可用" instead of the device page.
 						if (result == null) {

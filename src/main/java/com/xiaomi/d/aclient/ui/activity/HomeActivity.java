@@ -172,7 +172,7 @@ public class HomeActivity extends BasicActivity {
 		// isExit is set before exit() so the app quits at once instead of showing the press-again
 		// toast.
 		if(requestCode == _RequestCode_UnBindDevice && resultCode == RESULT_OK){
-			this.mainApp.loginOut();;
+			this.mainApp.loginOut();
 			PluginUtils util = new PluginUtils(this);
 			// 退出前清除所有已安装的插件
 			util.deleteAllPlugins();

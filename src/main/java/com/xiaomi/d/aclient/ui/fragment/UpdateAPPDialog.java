@@ -1,5 +1,6 @@
 package com.xiaomi.d.aclient.ui.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,7 +68,6 @@ public class UpdateAPPDialog extends DialogBasic {
         public void dispatchMessage(Message msg) {
             progressBar.setIndeterminate(false);
             btnUpdate.setText("正在下载");
-            String strText = (String)msg.obj;
             int nProcess = msg.arg1;
             progressBar.setProgress(nProcess);
         }
@@ -182,9 +182,9 @@ public class UpdateAPPDialog extends DialogBasic {
 
     private void installApk(File apkFile) {
         if (getActivity() != null && apkFile != null) {
-            String pathPlugin = getActivity().getDir("plugIn", 0).getAbsolutePath();
-            String pathPluginTemp = getActivity().getDir("plugInTemp", 0).getAbsolutePath();
-            String pathPluginDex = getActivity().getDir("plugInOutDex", 0).getAbsolutePath();
+            String pathPlugin = getActivity().getDir("plugIn", Context.MODE_PRIVATE).getAbsolutePath();
+            String pathPluginTemp = getActivity().getDir("plugInTemp", Context.MODE_PRIVATE).getAbsolutePath();
+            String pathPluginDex = getActivity().getDir("plugInOutDex", Context.MODE_PRIVATE).getAbsolutePath();
             DataCleanManager.cleanApplicationData(getActivity(),"native_pluginDB.db", pathPlugin,pathPluginDex,pathPluginTemp);
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {

@@ -62,7 +62,6 @@ public class GridMenuView {
             }
         });
         
-        gridView.getLayoutParams();
         return view;
     }
 	
