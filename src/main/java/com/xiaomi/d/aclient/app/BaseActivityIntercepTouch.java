@@ -35,7 +35,7 @@ public class BaseActivityIntercepTouch extends BaseActivity {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         // 此时不接受触摸事件。
-                        interceptDirectTouch.setStatus(0);
+                        interceptDirectTouch.setStatus(InterceptDirectTouch.OnDirectTouchListener._status_runnig);
                     }
 
                     @Override
@@ -46,7 +46,7 @@ public class BaseActivityIntercepTouch extends BaseActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // 动画执行完了，我们变为可以接受上滑的状态。
-                        interceptDirectTouch.setStatus(16);
+                        interceptDirectTouch.setStatus(InterceptDirectTouch.OnDirectTouchListener._status_up2downEnable);
                     }
                 }, false);
             }
@@ -57,7 +57,7 @@ public class BaseActivityIntercepTouch extends BaseActivity {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         // 此时不接受触摸事件。
-                        interceptDirectTouch.setStatus(0);
+                        interceptDirectTouch.setStatus(InterceptDirectTouch.OnDirectTouchListener._status_runnig);
                     }
 
                     @Override
@@ -68,7 +68,7 @@ public class BaseActivityIntercepTouch extends BaseActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // 动画执行完了，我们变为可以接受下拉的状态。
-                        interceptDirectTouch.setStatus(1);
+                        interceptDirectTouch.setStatus(InterceptDirectTouch.OnDirectTouchListener._status_down2upEnable);
                     }
                 }, true);
             }
@@ -77,9 +77,8 @@ public class BaseActivityIntercepTouch extends BaseActivity {
         interceptDirectTouch = InterceptDirectTouch.getInstance();
         // 20dp, converted to pixels for this display.
         interceptDirectTouch.setOnDirectTouchInterface(mListDirectListener, DensityUtil.dip2px(this, 20));
-        // 0x11 is 16 + 1, combining the state set after hiding (16) with the state set after
-        // showing (1).
-        interceptDirectTouch.setStatus(0x11); // 只建议在状态改变的时候set
+        // Both directions: the state set after hiding combined with the state set after showing.
+        interceptDirectTouch.setStatus(InterceptDirectTouch.OnDirectTouchListener._status_enable); // 只建议在状态改变的时候set
 
     }
 

@@ -33,7 +33,7 @@ public class ImageCache {
 				return false;
 		}
 	};
-    private static final ConcurrentHashMap<String, SoftReference<Bitmap>> mSoftBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(30 / 2);
+    private static final ConcurrentHashMap<String, SoftReference<Bitmap>> mSoftBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(HARD_CACHE_CAPACITY / 2);
     
 	public static synchronized ImageCache getInstance() {
 		if (instance == null) {
