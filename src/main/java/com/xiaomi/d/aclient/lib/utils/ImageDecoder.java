@@ -401,7 +401,6 @@ public class ImageDecoder {
         // Keeps the aspect ratio. Example: screen 1080 px wide with a 540x960 bitmap gives scale
         // 2.0 and a 1080x1920 result. Null on failure.
         float fScale = (float) sW / width;
-        int i = (int) (height * fScale);
         matrix.postScale(fScale, fScale);
         bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
       } catch (Exception e) {

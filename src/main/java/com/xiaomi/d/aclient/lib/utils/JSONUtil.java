@@ -19,13 +19,13 @@ public class JSONUtil {
     public static <T> T parse(String str, Class<T> value) {
         // Any parse failure is logged and returns null, so null can mean bad input as well as a
         // JSON null.
-        Object t = null;
+        T t = null;
         try {
             t = JSON.parseObject(str, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (T) t;
+        return t;
     }
 
 

@@ -254,7 +254,6 @@ public class BasicTitle extends RelativeLayout {
 	 */
 	public boolean toggleViewVisable(Animation.AnimationListener aniListener,
 			boolean bVisable) {
-		boolean BRet = false;
 		if (toggleAni == null) {
 			// Built once and reused. It slides by the title_dimens height in pixels over 250 ms.
 			toggleAni = new ToggleAnimation(this, getResources()
@@ -269,7 +268,7 @@ public class BasicTitle extends RelativeLayout {
 		} else if (!toggleAni.getAniViewVisable() && bVisable) {
 			toggleAni.BindViewAni(0);
 		} else {
-			return BRet;
+			return false;
 		}
 
 		// A null listener leaves any previously set listener attached.
@@ -279,9 +278,7 @@ public class BasicTitle extends RelativeLayout {
 		// Cancels any running animation so the new direction starts at once.
 		clearAnimation();
 		startAnimation(toggleAni);
-		BRet = true;
-
-		return BRet;
+		return true;
 	}
 
 	public void setCustomViewGone() {
@@ -298,7 +295,7 @@ public class BasicTitle extends RelativeLayout {
 			addView(actionTitle);
 
 			ObjectAnimator aniShow = ObjectAnimator.ofFloat(actionTitle,
-					"translationY", new float[] { getHeight() * -1, 0 });
+					"translationY", getHeight() * -1, 0);
 			aniShow.setDuration(0);
 			aniShow.start();
 			actionTitle.setVisibility(View.GONE);
@@ -337,7 +334,7 @@ public class BasicTitle extends RelativeLayout {
 			// Made visible before sliding so the entry can be seen.
 			actionTitle.setVisibility(View.VISIBLE);
 			ObjectAnimator aniShow = ObjectAnimator.ofFloat(actionTitle,
-					"translationY", new float[] { getHeight() * -1, 0 });
+					"translationY", getHeight() * -1, 0);
 			aniShow.setDuration(200);
 			aniShow.setInterpolator(new AccelerateDecelerateInterpolator());
 			aniShow.start();
@@ -369,7 +366,7 @@ public class BasicTitle extends RelativeLayout {
 			// The overlay stays visible while sliding up and is set GONE only when the animation
 			// ends.
 			ObjectAnimator aniShow = ObjectAnimator.ofFloat(actionTitle,
-					"translationY", new float[] { 0, getHeight() * -1 });
+					"translationY", 0, getHeight() * -1);
 			aniShow.setDuration(200);
 			aniShow.setInterpolator(new AccelerateInterpolator());
 			aniShow.start();

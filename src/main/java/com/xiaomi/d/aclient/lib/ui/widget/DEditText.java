@@ -130,7 +130,7 @@ public class DEditText extends EditText {
                     // drawable width. For example, with a width of 600 and a 48 px drawable, any x
                     // above 552 clears the field. The event is changed to CANCEL before it reaches the
                     // normal EditText handling.
-                    if (i > getWidth() - 1 * rBounds.width()) {
+                    if (i > getWidth() - rBounds.width()) {
                         event.setAction(MotionEvent.ACTION_CANCEL);
                         // clear editText
                         clearAndFocus();
