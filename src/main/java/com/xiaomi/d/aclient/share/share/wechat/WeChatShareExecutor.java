@@ -9,6 +9,7 @@ import static com.xiaomi.d.aclient.share.entity.ShareConstants.SHARE_WAY_WEBPAGE
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -272,9 +273,9 @@ public class WeChatShareExecutor implements IShareExecutor {
      * @param thumbSize the max thumb size
      */
     private void sendShare(final Bitmap image, final SendMessageToWX.Req req, final float hw, final int thumbSize) {
-        Handler handler = new Handler();
-        // Posted rather than run inline, so the send always happens on the handler's thread, after
-        // the current message returns.
+        // Posted to the UI thread, also from the thread that downloads the picture, after the
+        // current message returns.
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
