@@ -20,6 +20,7 @@ import com.xiaomi.d.aclient.global.DConfig;
 import com.xiaomi.d.aclient.lib.model.UserEntity;
 import com.xiaomi.d.aclient.lib.utils.JSONUtil;
 import com.xiaomi.d.aclient.lib.utils.StringUtils;
+import com.xiaomi.d.aclient.plugins.PluginSetting;
 import com.xiaomi.d.aclient.plugins.entity.PluginEntity;
 import com.xiaomi.d.aclient.plugins.entity.PluginEnv;
 import com.xiaomi.d.aclient.ui.activity.SplashActivity;
@@ -133,7 +134,7 @@ public class BasePluginActivity extends BaseActivityIntercepTouch {
                 FragmentTransaction trancation = getSupportFragmentManager().beginTransaction();
                 trancation.replace(android.R.id.primary,  fg).commit();
 
-                DConfig.Preference.setStringPref(this, "defaultPluginId", curPluginItem.getPlugin_id());
+                DConfig.Preference.setStringPref(this, PluginSetting._LastPluginID, curPluginItem.getPlugin_id());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,23 +32,23 @@ public class PluginEnvFactory {
      * 获取插件执行的环境,如果没有的话就新建一个
      */
     public static PluginEnv getPluginRunEnv(Context context,
-            PluginEntity empty) {
+            PluginEntity pluginEntity) {
         PluginEnv pluginEnv = null;
-        if (empty != null && !TextUtils.isEmpty(empty.getPath()) && new File(empty.getPath()).isFile()) {
+        if (pluginEntity != null && !TextUtils.isEmpty(pluginEntity.getPath()) && new File(pluginEntity.getPath()).isFile()) {
             AtomicBoolean isInstalling = null;
             synchronized (sPluginInstallings) {
-                isInstalling = sPluginInstallings.get(empty.getPlugin_id());
+                isInstalling = sPluginInstallings.get(pluginEntity.getPlugin_id());
                 if (isInstalling==null) {
                     isInstalling = new AtomicBoolean(false);
-                    sPluginInstallings.put(empty.getPlugin_id(), isInstalling);
+                    sPluginInstallings.put(pluginEntity.getPlugin_id(), isInstalling);
                 }
             }
             while (!isInstalling.compareAndSet(false, true)) {
 
             }
-            String id = StringUtils.md5(empty.getPath());
+            String id = StringUtils.md5(pluginEntity.getPath());
             if (!sPluginEnvs.containsKey(id)) {
-                pluginEnv = doInstallPluginEnv(context, empty);
+                pluginEnv = doInstallPluginEnv(context, pluginEntity);
                 if (pluginEnv != null) {
                     sPluginEnvs.put(id, pluginEnv);
                 }
@@ -69,7 +69,7 @@ public class PluginEnvFactory {
             // 获取解密的sdk
             PluginDecrypt decrypt = new PluginDecrypt();
             // 插件临时目录
-            File f = context.getDir("plugInTemp", context.MODE_PRIVATE);
+            File f = context.getDir("plugInTemp", Context.MODE_PRIVATE);
             f.mkdir();
             String orjin = pluginEntity.getPath();
             // 解密后的插件outPath
@@ -85,7 +85,7 @@ public class PluginEnvFactory {
                 nativePkgLibPath = NativeLibManager.getPluginNativePath(context,outPath);
             }
             File optimizedDexOutputPath = context.getDir("plugInOutDex",
-                    context.MODE_PRIVATE);
+                    Context.MODE_PRIVATE);
             optimizedDexOutputPath.mkdirs();
             String dexOutputDir = optimizedDexOutputPath.getAbsolutePath();
             // 获取dexclassLoader

@@ -51,14 +51,14 @@ public class PluginRootActivity extends BasePluginActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-            case 99:
+            case PluginUtils._syncStatus_UpdateParent:
                 setTipFragment("该功能暂不可用");
                 break;
-            case 100:// 安装已同步的插件
+            case PluginUtils._SyncStatus_synced:// 安装已同步的插件
                 PluginEntity pluginSynced = (PluginEntity) msg.obj;
                 installPlugin(pluginSynced);
                 break;
-            case 101:
+            case PluginUtils._SyncStatus_new:
                 Bundle bundle = msg.getData();
                 PluginEntity nativePlugin = (PluginEntity) bundle.getSerializable("nativePlugin");// 本地插件，如果没有的话就为空
                 PluginEntity newPlugin = (PluginEntity) bundle.getSerializable("newPlugin");
@@ -71,19 +71,18 @@ public class PluginRootActivity extends BasePluginActivity {
              	pluginUtils.updateNativeDB(mainApp, newPlugin);
                 installPlugin(newPlugin);// 安装最新的插件
                 break;
-            case 200:
+            case PluginUtils._SyncStatus_failed:
                 setTipFragment(null);
                 break;
-            case 201:// 卸载插件
-                Object o = msg.obj;
-                PluginEntity unistallPlugin = (PluginEntity) o;
+            case PluginUtils._SyncStatus_Empty:// 卸载插件
+                PluginEntity unistallPlugin = (PluginEntity) msg.obj;
                 uninstallNativePlugin(unistallPlugin);
                 setTipFragment(null);
                 break;
-            case 202:
+            case PluginUtils._SyncStatus_Relogin:
                 reLogin();
                 break;
-            case 300:
+            case PluginUtils._SyncStatus_netfailed:
                 setTipFragment("网络不给力");
                 break;
             default:

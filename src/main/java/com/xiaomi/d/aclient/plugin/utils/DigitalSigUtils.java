@@ -14,8 +14,7 @@ public class DigitalSigUtils {
      * Forwards the key to the native encoder and returns its result unchanged.
      */
     public String installRunTimeDigital(String key){
-        String enCode = encodeDegitalSigned(key);
-        return enCode;
+        return encodeDegitalSigned(key);
     }
 
     /**

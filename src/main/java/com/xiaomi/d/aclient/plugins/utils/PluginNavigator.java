@@ -16,8 +16,8 @@ public class PluginNavigator {
         return PluginNavigator.startPluginForResult(fromActivity, pluginId, extra, null, -1);
     }
 
-    public static boolean startPlugin(Activity fromActivity, String pluginId, Bundle extra, String switchVid){
-        return PluginNavigator.startPluginForResult(fromActivity, pluginId, extra, switchVid, -1);
+    public static boolean startPlugin(Activity fromActivity, String pluginId, Bundle extra, String fragmentPath){
+        return PluginNavigator.startPluginForResult(fromActivity, pluginId, extra, fragmentPath, -1);
     }
 
     public static boolean startPluginForResult(Activity fromActivity, String pluginId, Bundle extra, int RequestCode){
@@ -29,7 +29,7 @@ public class PluginNavigator {
      * entity is put in the extras as JSON under ARGUMENT_PLUGININFO, replacing any value already
      * there. A negative RequestCode means no result is delivered back.
      */
-    public static boolean startPluginForResult(Activity fromActivity, String pluginId, Bundle extra, String switchVid, int RequestCode){
+    public static boolean startPluginForResult(Activity fromActivity, String pluginId, Bundle extra, String fragmentPath, int RequestCode){
         boolean bResult = false;
         // A Bundle passed in by the caller is modified in place.
         if(extra == null){
@@ -44,8 +44,8 @@ public class PluginNavigator {
             extra.putString(PluginSetting.ARGUMENT_PLUGININFO, JSONUtil.format(plugInItem));
             it.putExtras(extra);
             it.setAction("com.xiaomi.d.aclient.startPluginRoot");
-            if( !TextUtils.isEmpty(switchVid) ){
-                Uri data = Uri.parse("XMPlugin://" + switchVid);
+            if( !TextUtils.isEmpty(fragmentPath) ){
+                Uri data = Uri.parse("XMPlugin://" + fragmentPath);
                 it.setData(data);
             }
             fromActivity.startActivityForResult(it, RequestCode);

@@ -134,7 +134,7 @@ public class PluginUtils {
 		public void deletePlugins(PluginEntity delItem) {
 			NativePluginDBUtils.getInstance(mContext).delInfo(delItem.getPlugin_id());
 			
-			File dexPath = mContext.getDir("plugIn", 0);
+			File dexPath = mContext.getDir("plugIn", Context.MODE_PRIVATE);
 			String jarDecryptPat = dexPath.getAbsolutePath() + "/" + delItem.getMd5();
 			// an .apk plugin is stored as <md5>.zip
 			if (delItem.getPath() != null && (delItem.getPath().contains(".apk") || delItem.getPath().endsWith(".zip"))) {
@@ -148,7 +148,7 @@ public class PluginUtils {
 	    	}
 			
 			// PluginEnvFactory writes the decrypted copy to plugInTemp
-			File dexPathTemp = mContext.getDir("plugInTemp", 0);
+			File dexPathTemp = mContext.getDir("plugInTemp", Context.MODE_PRIVATE);
 			jarDecryptPat = dexPathTemp.getAbsolutePath() + "/" + delItem.getMd5() + "_plugin.zip";
 			filePlugin = new File(jarDecryptPat);
 			if(isInsideDir(dexPathTemp, filePlugin) && filePlugin.exists())
@@ -171,21 +171,21 @@ public class PluginUtils {
 		public void deleteAllPlugins() {
 			NativePluginDBUtils.getInstance(mContext).delAllInfos();
 			
-			File jarPath = mContext.getDir("plugInTemp", 0);
+			File jarPath = mContext.getDir("plugInTemp", Context.MODE_PRIVATE);
 			FloderUtils.deleteFloder(jarPath);
 			
-			File dexPath = mContext.getDir("plugIn", 0);
+			File dexPath = mContext.getDir("plugIn", Context.MODE_PRIVATE);
 			FloderUtils.deleteFloder(dexPath);
 			
-			File dexPathTemp = mContext.getDir("plugInOutDex", 0);
+			File dexPathTemp = mContext.getDir("plugInOutDex", Context.MODE_PRIVATE);
 			FloderUtils.deleteFloder(dexPathTemp);
 		}
 		
 		public void deletePluginTempEnv() {
-			File jarPath = mContext.getDir("plugInTemp", 0);
+			File jarPath = mContext.getDir("plugInTemp", Context.MODE_PRIVATE);
 			FloderUtils.deleteFloder(jarPath);
 			
-			File dexPathTemp = mContext.getDir("plugInOutDex", 0);
+			File dexPathTemp = mContext.getDir("plugInOutDex", Context.MODE_PRIVATE);
 			FloderUtils.deleteFloder(dexPathTemp);
 		}
 		
@@ -345,7 +345,7 @@ public class PluginUtils {
 			SyncStatus status = getSyncStatus(pluginNative, netPlugin);
 			if(status != SyncStatus._status_Syncted) {
 				//插件同步
-				File dexPath = mContext.getDir("plugIn", 0);
+				File dexPath = mContext.getDir("plugIn", Context.MODE_PRIVATE);
 				dexPath.mkdirs();
 				String dexPluginPath = dexPath.getAbsolutePath() + "/" + netPlugin.getMd5();
 				if (netPlugin.getPath().contains(".apk")) {

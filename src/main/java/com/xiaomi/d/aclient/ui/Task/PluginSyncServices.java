@@ -14,6 +14,7 @@ import com.xiaomi.d.aclient.MainApplication;
 import com.xiaomi.d.aclient.global.DConfig;
 import com.xiaomi.d.aclient.lib.utils.JSONUtil;
 import com.xiaomi.d.aclient.plugin.PluginEnvFactory;
+import com.xiaomi.d.aclient.plugins.PluginSetting;
 import com.xiaomi.d.aclient.plugins.entity.PluginEntity;
 import com.xiaomi.d.aclient.plugins.entity.PluginEnv;
 import com.xiaomi.d.aclient.plugins.utils.NativePluginDBUtils;
@@ -151,7 +152,7 @@ public class PluginSyncServices extends Service {
                 final PluginEnv pluginEnv = PluginEnvFactory.getPluginRunEnv(mainApp, pluginEntity);
                 // Only plugin "1937" gets the React engine set up. The Handler binds to this
                 // thread's looper, which is prepared on the line before.
-                if (TextUtils.equals(pluginId, "1937")) {
+                if (TextUtils.equals(pluginId, PluginSetting.PLUGIN_ID_REACT)) {
                     Looper.prepare();
                     new Handler().post(new Runnable() {
                         @Override
