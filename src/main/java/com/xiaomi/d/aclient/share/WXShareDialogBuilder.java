@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import com.xiaomi.d.aclient.R;
 import com.xiaomi.d.aclient.lib.ui.widget.ToastUtil;
 import com.xiaomi.d.aclient.share.entity.ShareViewItem;
-import com.xiaomi.d.aclient.share.entity.SimpleShareContent;
 import com.xiaomi.d.aclient.share.share.wechat.WeChatShareExecutor;
 import com.xiaomi.d.aclient.share.utils.FileTools;
 import com.xiaomi.d.aclient.share.widget.BaseBottomDialog;
@@ -119,8 +118,7 @@ public class WXShareDialogBuilder {
     }
 
     private View createView() {
-        View view = createBottomView();
-        return view;
+        return createBottomView();
     }
 
     /**
@@ -130,13 +128,6 @@ public class WXShareDialogBuilder {
         final NewShareView.Builder builder = new NewShareView.Builder();
         builder.with(mContext);
         builder.setTitleText(mShareTitle);
-        new SimpleShareContent() {
-
-            @Override
-            public int getShareWay() {
-                return 2;
-            }
-        };
         // One panel item per array entry, in array order; a duplicate entry adds a duplicate item.
         for (int i = 0; i < mShareTypes.length; i++) {
             ShareType type = mShareTypes[i];
@@ -166,7 +157,7 @@ public class WXShareDialogBuilder {
                 break;
             case MILIAO: {
                 ShareViewItem item4 = new ShareViewItem(mContext.getResources().getString(
-                        com.xiaomi.d.aclient.R.string.mi_liao_txt), com.xiaomi.d.aclient.R.drawable.miliao,
+                        R.string.mi_liao_txt), R.drawable.miliao,
                         new ShareViewItem.ShareViewCallback() {
                             @Override
                             public void onShareItemClick() {
@@ -186,7 +177,7 @@ public class WXShareDialogBuilder {
                 break;
             case SAVE: {
                 ShareViewItem item3 = new ShareViewItem(mContext.getResources().getString(
-                        com.xiaomi.d.aclient.R.string.save_txt), com.xiaomi.d.aclient.R.drawable.icon_save,
+                        R.string.save_txt), R.drawable.icon_save,
                         new ShareViewItem.ShareViewCallback() {
                             @Override
                             public void onShareItemClick() {
@@ -304,35 +295,29 @@ public class WXShareDialogBuilder {
         }
         int h = 0;
         Bitmap bitmap = null;
-        try {
-            make: do {
-                int count = scrollView.getChildCount();
-                if (count > 0) {
-                    for (int i = 0; i < count; i++) {
-                        // Height is the sum of child heights. For example, children of 800 and
-                        // 1200 px give a 2000 px tall bitmap.
-                        h += scrollView.getChildAt(i).getHeight();
-                        // Side effect: each child's background stays white afterwards, so
-                        // transparent areas come out white in the image.
-                        scrollView.getChildAt(i).setBackgroundResource(R.color.white);
-                    }
-                }
-
-                // ARGB_8888 takes 4 bytes per pixel, so a 1080 x 2000 capture is about 8.6 MB.
-                bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                scrollView.draw(canvas);
-            } while (false);
-        } catch (Exception e) {
-            throw e;
+        int count = scrollView.getChildCount();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
+                // Height is the sum of child heights. For example, children of 800 and
+                // 1200 px give a 2000 px tall bitmap.
+                h += scrollView.getChildAt(i).getHeight();
+                // Side effect: each child's background stays white afterwards, so
+                // transparent areas come out white in the image.
+                scrollView.getChildAt(i).setBackgroundResource(R.color.white);
+            }
         }
+
+        // ARGB_8888 takes 4 bytes per pixel, so a 1080 x 2000 capture is about 8.6 MB.
+        bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        scrollView.draw(canvas);
         return bitmap;
     }
 
     private void saveBitmap(Bitmap shareBitmap) {
         String fileName = null;
         Uri uri = null;
-        String SAVE_PATH = null;
+        String savePath = null;
         String cachePath = null;
         if (shareBitmap == null) {
             ToastUtil.showToast(mContext, "请稍候...");
@@ -341,10 +326,10 @@ public class WXShareDialogBuilder {
         // Writes directly into DCIM/Camera only when that folder already exists. Names look like
         // dapp_share_<millis>.jpg, so repeated saves don't overwrite each other.
         String mImagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-        SAVE_PATH = mImagePath + "/Camera/";
+        savePath = mImagePath + "/Camera/";
         fileName = "dapp_share_" + System.currentTimeMillis() + ".jpg";
-        cachePath = SAVE_PATH + fileName;
-        File saveFolder = new File(SAVE_PATH);
+        cachePath = savePath + fileName;
+        File saveFolder = new File(savePath);
         if (saveFolder.exists()) {
             FileTools.saveBitmap(shareBitmap, cachePath);
         } else {

@@ -130,7 +130,7 @@ public class ShareBitmapUtil {
             if (newSacle > 0.9) {
                 newSacle = 0.9;
             }
-            defaulSacle *= (float) newSacle;
+            defaulSacle *= newSacle;
         }
 
         return myBytes;
