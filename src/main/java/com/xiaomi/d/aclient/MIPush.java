@@ -158,7 +158,7 @@ public class MIPush {
 							e.printStackTrace();
 						}
 					}
-				}, new com.android.volley.Response.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {

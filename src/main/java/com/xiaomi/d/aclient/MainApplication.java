@@ -182,7 +182,7 @@ public class MainApplication extends AppContext {
                             vLlocalPlugins = new HashMap<String, PluginEntity>();
                         }
 
-                        PluginUtils mCpuUtils = new PluginUtils(instance);
+                        PluginUtils pluginUtils = new PluginUtils(instance);
 
                         ArrayList<PluginEntity> vNetPlugins = PluginUtils
                                 .getAllPlugins(getAllSyncPlugins());
@@ -193,7 +193,7 @@ public class MainApplication extends AppContext {
                             // The status comes from comparing the local copy (null if absent) with
                             // the network entry, and the entry is then written back into
                             // mNetPlugins.
-                            PluginEntity.SyncStatus syncStatus = mCpuUtils.getSyncStatus(pluginLocal, pluginNet);
+                            PluginEntity.SyncStatus syncStatus = pluginUtils.getSyncStatus(pluginLocal, pluginNet);
                             pluginNet.setStatus(syncStatus);
                             vLlocalPlugins.remove(pluginNet.getPlugin_id());
                             updateSyncPlugins(pluginNet);
@@ -302,7 +302,7 @@ public class MainApplication extends AppContext {
       // True if any of the first 20 running tasks has this package as its top or base activity.
       List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(20);
       boolean isAppRunning = false;
-      final String MY_PKG_NAME=getPackageName().toString();
+      final String MY_PKG_NAME=getPackageName();
       for (ActivityManager.RunningTaskInfo info : list) {
           if (info.topActivity.getPackageName().equals(MY_PKG_NAME) ||
                   info.baseActivity.getPackageName().equals(MY_PKG_NAME)) {

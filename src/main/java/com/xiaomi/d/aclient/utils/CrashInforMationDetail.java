@@ -38,7 +38,6 @@ public class CrashInforMationDetail {
         // 错误信息
         ByteArrayOutputStream ostr = new ByteArrayOutputStream();
         PrintStream ps = new PrintStream(ostr);
-        String format = ostr.toString();
         ps.append("crahtime:" + System.currentTimeMillis()).append("\n");
         ps.append(getSysytemInfor());
         ps.append("theadName:" + thread.getName() + "\n").append("threadID:" + thread.getId() + "\n");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.xiaomi.d.aclient.GlobalSetting;
 import com.xiaomi.d.aclient.GlobalUrl;
 import com.xiaomi.d.aclient.R;
 import com.xiaomi.d.aclient.plugins.entity.PluginEntity;
@@ -314,7 +315,7 @@ public class HomeActivity extends BasicActivity {
 	/** 注册广播退出login */
 	private void registerBroadCast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.xiaomi.d.aclient.action.unbindDevice");
+		filter.addAction(GlobalSetting.intentFilter_unbind);
 		registerReceiver(new LogoutAllReceiver(), filter);
 	}
 
