@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 11 and 12: the web home page, its JavaScript bridge, logout, share and save an image. */
+/** The web home page, its JavaScript bridge, logout, share and save an image. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWebTest {
     private StubServer server;

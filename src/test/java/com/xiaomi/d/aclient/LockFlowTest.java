@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 6-10: plugin sync, gesture lock set and unlock, fingerprint, action routing. */
+/** Plugin sync, gesture lock set and unlock, fingerprint, action routing. */
 @RunWith(RobolectricTestRunner.class)
 public class LockFlowTest {
     private StubServer server;

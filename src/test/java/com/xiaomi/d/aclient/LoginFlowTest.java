@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 1, 3, 4, 5: version check, auto-login, login and SMS device verification. */
+/** Version check, auto-login, login and SMS device verification. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
     private StubServer server;

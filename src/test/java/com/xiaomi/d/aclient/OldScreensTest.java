@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 18-21, the older screens, each started by intent as Android starts a registered screen. */
+/** The older screens, each started by intent as Android starts a registered screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
     private StubServer server;

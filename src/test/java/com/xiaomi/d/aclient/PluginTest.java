@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Jobs 13, 15, 16, 17: opening plugins, child screens, session expiry, usage log, payment. */
+/** Opening plugins, child screens, session expiry, usage log, payment. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
     private StubServer server;

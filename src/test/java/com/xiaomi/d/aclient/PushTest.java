@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 14 and 15: push registration, reg id upload, tapped messages; crash reports. */
+/** Push registration, reg id upload, tapped messages; crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private StubServer server;

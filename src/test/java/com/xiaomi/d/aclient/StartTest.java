@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher start and the version check with no server to answer. */
+/** The launcher start and the version check with no server to answer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

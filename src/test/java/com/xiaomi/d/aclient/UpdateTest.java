@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 2: a newer version on the server is downloaded and handed to the installer. */
+/** A newer version on the server is downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private StubServer server;
